@@ -1,0 +1,5 @@
+package com.pelrilor.cube.framework;
+
+public interface IConfigurationListener {
+	void configurationModified(ConfigurationEvent evt);
+}

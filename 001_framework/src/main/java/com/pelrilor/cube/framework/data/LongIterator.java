@@ -1,0 +1,16 @@
+package com.pelrilor.cube.framework.data;
+
+public interface LongIterator 
+{
+	/**
+	 * return if more elements are available
+	 * @return boolean
+	 */
+	public boolean hasNext();
+	
+	/**
+	 * returns the next element in the iterator
+	 * @return long
+	 */
+	public long next();
+}

@@ -1,0 +1,8 @@
+package com.pelrilor.cube.hexff.core;
+
+import com.pelrilor.cube.hexff.HexffException;
+
+public interface IExpression
+{
+    public Object getValue() throws HexffException;    
+}

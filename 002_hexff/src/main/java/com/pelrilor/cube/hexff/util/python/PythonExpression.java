@@ -1,0 +1,32 @@
+package com.pelrilor.cube.hexff.util.python;
+
+import com.pelrilor.cube.util.python.Python;
+
+/**
+ * Python single line expression evaluator
+ */
+public class PythonExpression extends AbstractPythonExpression {
+    
+    public static final String FORMAT_ID = "python.expression";
+    
+	protected String expression;
+	
+	@SuppressWarnings("unused")
+	private PythonExpression()
+	{
+		this(null);
+	}
+	
+	public PythonExpression(String expression) 
+	{
+		this.expression = expression;
+	}
+	
+	@Override
+	public Object getValue(Python.Interpreter interpreter) 
+	{
+		return interpreter.eval(expression);
+	}
+
+   
+}
