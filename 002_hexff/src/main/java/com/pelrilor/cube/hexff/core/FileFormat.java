@@ -1,6 +1,7 @@
 package com.pelrilor.cube.hexff.core;
 
 import com.pelrilor.cube.hexff.HexffException;
+import com.pelrilor.cube.util.Debug;
 
 import java.util.Map;
 

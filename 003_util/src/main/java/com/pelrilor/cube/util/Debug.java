@@ -1,4 +1,4 @@
-package com.pelrilor.cube.hexff.core;
+package com.pelrilor.cube.util;
 
 public class Debug {
 
@@ -14,7 +14,7 @@ public class Debug {
 		}
 	}
 	
-	public static void printStackTrace(Exception e) {
+	public static void printStackTrace(Throwable e) {
 		if (debug) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,9 @@
+package com.pelrilor.cube.framework.data;
+
+/**
+ * Base class of int sets
+ *
+ */
+public abstract class AbstractIntSet implements IntSet
+{
+}
