@@ -50,8 +50,8 @@ public class TarReader{
      }
      
      currDestName = archiveName; // copying names as it is
-     if (isNamesEncoded) // optionally codecs may be used
-      currDestName = decodeName(archiveName);
+     if (isNamesEncoded) // optionally codecs may be used; a folder's name comes back with a '/' appended
+      currDestName = decodeName(tae.isDirectory() && archiveName.endsWith("/") ? archiveName.substring(0, archiveName.length() - 1) : archiveName);
      
      if (tae.isDirectory()) { // create directory with archive entry name
       

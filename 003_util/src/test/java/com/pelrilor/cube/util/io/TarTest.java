@@ -1,0 +1,35 @@
+package com.pelrilor.cube.util.io;
+
+import static com.pelrilor.cube.util.io.ZipperTest.read;
+import static com.pelrilor.cube.util.io.ZipperTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TarTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void tarRoundTripsFilesAndFolders() throws Exception {
+		File root = tmp.newFolder("data");
+		new File(root, "sub/empty").mkdirs();
+		write(new File(root, "top.txt"), "top");
+		write(new File(root, "sub/é long name " + "x".repeat(120) + ".txt"), "deep");
+
+		File tar = new File(tmp.getRoot(), "data.tar");
+		TarWriter.createTar(new String[] { root.getPath() }, tar.getPath());
+
+		File out = tmp.newFolder("out");
+		TarReader.extractArchive(tar.getPath(), out.getPath());
+		assertEquals("top", read(new File(out, "data/top.txt")));
+		assertEquals("deep", read(new File(out, "data/sub/é long name " + "x".repeat(120) + ".txt")));
+		assertTrue(new File(out, "data/sub/empty").isDirectory());
+	}
+}
