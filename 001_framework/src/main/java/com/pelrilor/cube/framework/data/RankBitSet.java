@@ -1,6 +1,6 @@
 package com.pelrilor.cube.framework.data;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.BitSet;
 
 /**
@@ -170,10 +170,7 @@ public class RankBitSet
 		
 		try
 		{
-		    Field field = Class.forName("java.util.BitSet").getDeclaredField("bits");
-		    field.setAccessible(true);
-	    
-		    words = (long[]) field.get(this);
+		    words = Arrays.copyOf(toLongArray(), size() / WORD_SIZE);
 		    rank = new int[words.length];
 		    
 		    int offset = 0;

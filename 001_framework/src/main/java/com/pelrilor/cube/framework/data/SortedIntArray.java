@@ -85,7 +85,7 @@ public class SortedIntArray implements IndexedIntArray
         
         lookup = nlookup;
         data = ndata;
-        dirty = true;
+        updateData();
     }
     
     
