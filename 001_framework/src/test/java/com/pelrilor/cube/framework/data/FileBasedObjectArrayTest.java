@@ -1,0 +1,95 @@
+package com.pelrilor.cube.framework.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.pelrilor.cube.hexff.Hexff;
+import com.pelrilor.cube.hexff.core.FormatLoader;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileBasedObjectArrayTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Properties saved;
+
+	private File tmp;
+
+	@Before
+	public void setPaths()
+	{
+		saved = (Properties) System.getProperties().clone();
+		System.setProperty("product.home", folder.getRoot().getPath());
+		System.setProperty("tmp.dir", "tmp");
+		tmp = new File(folder.getRoot(), "tmp");
+	}
+
+	@After
+	public void restorePaths()
+	{
+		System.setProperties(saved);
+	}
+
+	@Test
+	public void objectsAreKeptInAFileAndReadBack() throws Exception
+	{
+		FileBasedObjectArray array = new FileBasedObjectArray();
+		array.add("one");
+		array.add(Integer.valueOf(2));
+		array.close();
+		array.add(Arrays.asList("x"));
+		assertEquals(3, array.getSize());
+		assertEquals(1, tmp.list().length);
+
+		ObjectIterator iterator = array.iterator();
+		assertEquals("one", iterator.next());
+		assertEquals(Integer.valueOf(2), iterator.next());
+		assertEquals(Arrays.asList("x"), iterator.next());
+		assertFalse(iterator.hasNext());
+		iterator.reset();
+		assertTrue(iterator.hasNext());
+		assertEquals("one", iterator.next());
+
+		array.cleanup();
+		assertEquals(0, tmp.list().length);
+		try {
+			array.iterator();
+			fail("the storage file is gone");
+		}
+		catch (RuntimeException expected) {
+		}
+	}
+
+	@Test
+	public void fileBasedDataKeepsItsValueInTmpDir() throws Exception
+	{
+		tmp.mkdir();
+		FileBasedData data = new FileBasedData("ints", new int[] {1, 2});
+		assertEquals(tmp.getCanonicalFile(), new File(data.getPath()).getParentFile());
+		assertArrayEquals(new int[] {1, 2}, (int[]) data.get());
+
+		FormatLoader.loadFormatsFromJar("cube.framework");
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		Hexff.getInstance().write(data, xml);
+		FileBasedData copy = (FileBasedData) Hexff.getInstance().parse(new ByteArrayInputStream(xml.toByteArray()));
+		assertEquals("ints", copy.getType());
+		assertNotEquals(data.getPath(), copy.getPath());
+		assertArrayEquals(new int[] {1, 2}, (int[]) copy.get());
+	}
+}
