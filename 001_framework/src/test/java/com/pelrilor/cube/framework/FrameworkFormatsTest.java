@@ -61,16 +61,21 @@ public class FrameworkFormatsTest
 		return ArrayUtil.toString((Array) o);
 	}
 
-	static void assertRoundTrip(Object o) throws Exception
+	/** the value rebuilt from hexff XML and from hexff binary */
+	static Object[] copies(Object o) throws Exception
 	{
 		Hexff hexff = Hexff.getInstance();
 		ByteArrayOutputStream xml = new ByteArrayOutputStream(), binary = new ByteArrayOutputStream();
 		hexff.write(o, xml);
 		hexff.writeBinary(o, binary);
-		Object[] copies = {hexff.parse(new ByteArrayInputStream(xml.toByteArray()), "auto"),
+		return new Object[] {hexff.parse(new ByteArrayInputStream(xml.toByteArray()), "auto"),
 				hexff.parse(new ByteArrayInputStream(binary.toByteArray()), "auto")};
-		for (Object copy : copies) {
-			assertEquals(hexff.findFormatId(o), hexff.findFormatId(copy));
+	}
+
+	static void assertRoundTrip(Object o) throws Exception
+	{
+		for (Object copy : copies(o)) {
+			assertEquals(Hexff.getInstance().findFormatId(o), Hexff.getInstance().findFormatId(copy));
 			assertEquals(describe(o), describe(copy));
 		}
 	}
@@ -107,5 +112,21 @@ public class FrameworkFormatsTest
 				new MappedSelectionModel(selection, ArrayUtil.createIndexedIntArray(new int[] {0, 3, 5, 9}))};
 		for (Object model : models)
 			assertRoundTrip(model);
+	}
+
+	@Test
+	public void rebuiltModelsWorkWithinTheirCapacity() throws Exception
+	{
+		DefaultSelectionModel selection = new DefaultSelectionModel(6);
+		selection.addSelectionIndices(ArrayUtil.createIntIterator(new int[] {3, 5}));
+		DefaultMutableFilterModel filter = new DefaultMutableFilterModel(5);
+		filter.removeActiveIndices(ArrayUtil.createIntSet(new int[] {1, 3}));
+		for (int i = 0; i < 2; i++) {
+			DefaultSelectionModel selectionCopy = (DefaultSelectionModel) copies(selection)[i];
+			selectionCopy.invertSelection();
+			assertEquals("[0-2,4]", ArrayUtil.toString(selectionCopy.getSelection()));
+			// a rebuilt filter starts with all its indices active
+			assertEquals("[0-4]", ArrayUtil.toString(((IFilterModel) copies(filter)[i]).getActiveIndices()));
+		}
 	}
 }

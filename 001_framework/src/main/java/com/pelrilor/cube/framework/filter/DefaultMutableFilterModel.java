@@ -45,6 +45,7 @@ public class DefaultMutableFilterModel extends AbstractFilterModel implements IM
      */
     private void initialize()
     {
+    	activeIndices = new BitSetIntSet(capacity);
     	activeIndices.setAll();
     }
 

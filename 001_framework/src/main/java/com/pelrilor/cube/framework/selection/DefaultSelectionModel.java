@@ -59,6 +59,9 @@ public class DefaultSelectionModel extends AbstractSelectionModel
      */
     private void initialize()
     {
+        BitSetIntSet loaded = selection;
+        selection = new BitSetIntSet(capacity);
+        selection.add(loaded.iterator());
         modifications = new BitSetIntSet(capacity);
     }
 	

@@ -85,11 +85,13 @@ public class FileBasedObjectArrayTest
 		assertArrayEquals(new int[] {1, 2}, (int[]) data.get());
 
 		FormatLoader.loadFormatsFromJar("cube.framework");
-		ByteArrayOutputStream xml = new ByteArrayOutputStream();
-		Hexff.getInstance().write(data, xml);
-		FileBasedData copy = (FileBasedData) Hexff.getInstance().parse(new ByteArrayInputStream(xml.toByteArray()));
-		assertEquals("ints", copy.getType());
-		assertNotEquals(data.getPath(), copy.getPath());
-		assertArrayEquals(new int[] {1, 2}, (int[]) copy.get());
+		for (String writer : new String[] {"xml", "binary"}) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Hexff.getInstance().write(data, out, writer);
+			FileBasedData copy = (FileBasedData) Hexff.getInstance().parse(new ByteArrayInputStream(out.toByteArray()), "auto");
+			assertEquals("ints", copy.getType());
+			assertNotEquals(data.getPath(), copy.getPath());
+			assertArrayEquals(new int[] {1, 2}, (int[]) copy.get());
+		}
 	}
 }
