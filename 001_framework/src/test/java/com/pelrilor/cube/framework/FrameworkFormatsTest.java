@@ -23,6 +23,7 @@ import com.pelrilor.cube.framework.filter.SelectionDrivenFilterModel;
 import com.pelrilor.cube.framework.selection.DefaultSelectionModel;
 import com.pelrilor.cube.framework.selection.DummySelectionModel;
 import com.pelrilor.cube.framework.selection.ISelectionModel;
+import com.pelrilor.cube.framework.selection.IntersectedSelectionModel;
 import com.pelrilor.cube.framework.selection.MappedSelectionModel;
 import com.pelrilor.cube.hexff.Hexff;
 import com.pelrilor.cube.hexff.core.FormatLoader;
@@ -109,7 +110,8 @@ public class FrameworkFormatsTest
 				new IntersectedFilterModel(new DummyFilterModel(6), ArrayUtil.createIntSet(new int[] {1, 4, 9})),
 				new MappedFilterModel(new DefaultMutableFilterModel(10), ArrayUtil.createIndexedIntArray(new int[] {0, 3, 5, 9})),
 				new SelectionDrivenFilterModel(new DummyFilterModel(10), selection), selection, new DummySelectionModel(3),
-				new MappedSelectionModel(selection, ArrayUtil.createIndexedIntArray(new int[] {0, 3, 5, 9}))};
+				new MappedSelectionModel(selection, ArrayUtil.createIndexedIntArray(new int[] {0, 3, 5, 9})),
+				new IntersectedSelectionModel(selection, ArrayUtil.createIntSet(new int[] {1, 3}))};
 		for (Object model : models)
 			assertRoundTrip(model);
 	}

@@ -21,7 +21,7 @@ public class IntersectedSelectionModel extends TransformedSelectionModel
 	/**
 	 * FORMAT id
 	 */
-	public final static String FOTMAT_ID = "cube.framework.selection.IntersectedSelectionModel";
+	public final static String FORMAT_ID = "cube.framework.selection.IntersectedSelectionModel";
 	
 	/**
 	 * The selectable data indices
