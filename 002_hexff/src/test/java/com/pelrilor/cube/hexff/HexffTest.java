@@ -10,6 +10,7 @@ import com.pelrilor.cube.hexff.core.FormatLoader;
 import com.pelrilor.cube.hexff.io.Binary2XML;
 import com.pelrilor.cube.hexff.util.python.PythonExpression;
 import com.pelrilor.cube.hexff.util.python.PythonScript;
+import com.pelrilor.cube.util.python.PythonUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -26,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
+import org.python.core.Py;
+import org.python.core.PySystemState;
 import org.junit.Test;
 
 public class HexffTest {
@@ -98,9 +101,12 @@ public class HexffTest {
 	@Test
 	public void formatsValidateAndUpgradeData() throws Exception {
 		String head = "<hexff version=\"1.0\"><object type=\"test.point\" version=\"";
+		PythonUtil.setArgv(new String[] { "caller.py" });
+		PySystemState callers = Py.getSystemState();
 		assertEquals(new Point(7, "p7"), parse(head + "1.0\" handle=\"0\"><key>x</key><int>7</int></object></hexff>"));
 		assertEquals(new Point(7, "seven"),
 				parse(head + "2.0\" handle=\"0\"><key>x</key><int>7</int><key>label</key><string>seven</string></object></hexff>"));
+		assertSame("the validation code kept the caller's sys", callers, Py.getSystemState());
 		assertRefused(head + "2.0\" handle=\"0\"><key>x</key><int>7</int></object></hexff>");
 		assertRefused(head + "2.0\" handle=\"0\"><key>x</key><int>-1</int><key>label</key><string>m</string></object></hexff>");
 		assertRefused(head + "2.0\" handle=\"0\"><key>x</key><string>7</string><key>label</key><string>m</string></object></hexff>");

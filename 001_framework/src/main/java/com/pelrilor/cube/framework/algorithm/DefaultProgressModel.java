@@ -20,7 +20,7 @@ public class DefaultProgressModel extends AbstractProgressModel
 	
 	private final static DecimalFormat df = new DecimalFormat("00");
 	
-	private final static Timer timer = new Timer();
+	private final static Timer timer = new Timer(true);
 	private TimerTask timerTask;
 	private long time, startTime;
 	private String timeString="";

@@ -18,9 +18,12 @@ public class ProgressModelTest
 	static class Recorder implements IProgressModelListener
 	{
 		final List<Integer> types = new ArrayList<Integer>();
+		/** the thread of the first event */
+		Thread thread;
 
 		public synchronized void progressChanged(ProgressEvent event)
 		{
+			if (thread == null) thread = Thread.currentThread();
 			types.add(Integer.valueOf(event.getType()));
 		}
 
@@ -83,6 +86,7 @@ public class ProgressModelTest
 		for (int i = 0; i < 40 && model.getProgressTime().equals(""); i++)
 			Thread.sleep(100);
 		assertEquals("0:01", model.getProgressTime());
+		assertTrue("the timer would keep a finished program alive", recorder.thread.isDaemon());
 		model.stopProgressTimer();
 		assertEquals("", model.getProgressTime());
 		assertEquals("[4, 4]", recorder.take());

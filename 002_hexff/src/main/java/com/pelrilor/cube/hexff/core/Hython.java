@@ -2,6 +2,7 @@ package com.pelrilor.cube.hexff.core;
 
 import com.pelrilor.cube.hexff.HexffException;
 
+import org.python.core.Py;
 import org.python.core.PySystemState;
 import org.python.util.PythonInterpreter;
 
@@ -38,6 +39,7 @@ public class Hython
                                            Object[] values)
             throws HexffException
     {
+        PySystemState callers = Py.getSystemState();
         PythonInterpreter interpreter = new PythonInterpreter(null, new PySystemState());
 
         try
@@ -54,6 +56,10 @@ public class Hython
         {
             exx.printStackTrace();
             throw new HexffException(exx.getMessage());
+        }
+        finally
+        {
+            Py.setSystemState(callers);
         }
     }
 

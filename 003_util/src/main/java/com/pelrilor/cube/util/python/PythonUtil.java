@@ -30,10 +30,11 @@ public class PythonUtil
      */
     public static void setArgv(String[] args)
     {
+        PySystemState state = getSystemState();
         PyList argv = new PyList();
         for (int i = 0; i < args.length; i++) {
             argv.append(new PyString(args[i]));
         }
-        getSystemState().argv = argv;
+        state.argv = argv;
     }
 }

@@ -23,9 +23,10 @@ public class PythonTest {
 		File script = tmp.newFile("main.py");
 		Files.write(script.toPath(), "import sys\nresult = twice(int(sys.argv[1]))\n".getBytes());
 
+		// sys.argv is set before anything has started the interpreter, as a start with no packages does
+		PythonUtil.setArgv(new String[] { script.getPath(), "21" });
 		PythonUtil.addPath(lib.getPath());
 		Python.exec("from helper import *");
-		PythonUtil.setArgv(new String[] { script.getPath(), "21" });
 		Python.execfile(script.getPath());
 		assertEquals(Integer.valueOf(42), Python.getSharedInterpreter().get("result"));
 	}
