@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
+import org.junit.Test;
 import org.python.core.Py;
 import org.python.core.PySystemState;
-import org.junit.Test;
 
 public class HexffTest {
 
