@@ -17,7 +17,7 @@ public class TarWriter {
  public static final String FILE_SEPARATOR = "/";
  
  
- private static void writeTarEntry(TarArchiveEntry tae, TarArchiveOutputStream tos) {
+ private static void writeTarEntry(TarArchiveEntry tae, TarArchiveOutputStream tos) throws IOException {
    
   BufferedInputStream bis = null;
   
@@ -31,6 +31,7 @@ public class TarWriter {
        
   } catch (Exception e) {
    e.printStackTrace();
+   throw e;
   } finally{
 
    try{
@@ -45,7 +46,7 @@ public class TarWriter {
  }
  
  
- public static void createTar(String[] fileList, String tarFileName) {
+ public static void createTar(String[] fileList, String tarFileName) throws IOException {
   
   if ( fileList == null || fileList.length == 0)
    return ;
@@ -61,7 +62,7 @@ public class TarWriter {
  }
  
  
- public static void createTar(File[] fileList, String tarFileName ) {
+ public static void createTar(File[] fileList, String tarFileName ) throws IOException {
    
   TarArchiveOutputStream tos = null;
   FileOutputStream tarOutput = null;
@@ -77,7 +78,7 @@ public class TarWriter {
     flagFile.createNewFile(); // creating empty flag file
   } catch (IOException e) {
     e.printStackTrace();
-    return ;
+    throw e;
   }
   
   try{
@@ -94,11 +95,12 @@ public class TarWriter {
      tarData(fileObj, null, tos); // recursively encode 
       
     }
+    tos.close(); // writes the end of the archive, so a failure there reaches the caller
     return;
     
   } catch (Exception e) {
     e.printStackTrace();
-    
+    throw e;
   }finally {
    
    if (flagFile.exists())
@@ -112,10 +114,9 @@ public class TarWriter {
     e.printStackTrace();
    }
   }
-  return;
  }
  
- public static void tarData(File fileObj, String basepath, TarArchiveOutputStream tos) {
+ public static void tarData(File fileObj, String basepath, TarArchiveOutputStream tos) throws IOException {
    
   if (!fileObj.exists()) // No more process is required
   {
@@ -146,6 +147,8 @@ public class TarWriter {
   } else {
     
    File[] emptyFolderFileObjList = fileObj.listFiles();
+   if (emptyFolderFileObjList == null)
+    throw new IOException("cannot list folder " + fileObj);
    String folderName = fileObj.getName();
    String encodedFolderName = folderName;
    if (basepath != null)
@@ -160,21 +163,17 @@ public class TarWriter {
     tae.setName(encodedFolderName);
   
     tos.putArchiveEntry(tae);// creating empty folder entry
+    tos.closeArchiveEntry();
    } catch (IOException e) {
     
     e.printStackTrace();
+    throw e;
    }
    
    for (File emptyFileObj : emptyFolderFileObjList) {
     
     tarData(emptyFileObj, folderName, tos);
     
-   }
-   
-   try {
-    tos.closeArchiveEntry();
-   } catch (IOException e) {
-    e.printStackTrace();
    }
   }
  

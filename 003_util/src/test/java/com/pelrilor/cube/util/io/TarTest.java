@@ -4,8 +4,13 @@ import static com.pelrilor.cube.util.io.ZipperTest.read;
 import static com.pelrilor.cube.util.io.ZipperTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.channels.ServerSocketChannel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,5 +36,24 @@ public class TarTest {
 		assertEquals("top", read(new File(out, "data/top.txt")));
 		assertEquals("deep", read(new File(out, "data/sub/é long name " + "x".repeat(120) + ".txt")));
 		assertTrue(new File(out, "data/sub/empty").isDirectory());
+	}
+
+	@Test
+	public void createTarReportsWriteFailures() throws Exception {
+		File root = tmp.newFolder("data");
+		write(new File(root, "a.txt"), "alpha");
+		assertCreateFails(root, new File(tmp.getRoot(), "missing/data.tar"));
+
+		// a socket file in the folder has a header but cannot be opened for its data
+		ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(UnixDomainSocketAddress.of(new File(root, "socket").toPath())).close();
+		assertCreateFails(root, new File(tmp.getRoot(), "data.tar"));
+	}
+
+	private static void assertCreateFails(File root, File tar) {
+		try {
+			TarWriter.createTar(new File[] { root }, tar.getPath());
+			fail("no IOException");
+		} catch (IOException expected) {
+		}
 	}
 }
