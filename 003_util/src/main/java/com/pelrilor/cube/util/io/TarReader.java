@@ -19,7 +19,7 @@ public class TarReader{
    
   } 
   
-  public static void extractArchive(String tarFileName, String destinationFolder) {
+  public static void extractArchive(String tarFileName, String destinationFolder) throws IOException {
      
    File archiveFile = new File(tarFileName);
    if (!archiveFile.exists())
@@ -28,7 +28,7 @@ public class TarReader{
    extractArchive(archiveFile, destinationFolder);
   }
   
-  public static void extractArchive(File archiveFile, String destinationFolder) {
+  public static void extractArchive(File archiveFile, String destinationFolder) throws IOException {
    
    TarArchiveInputStream tarInputStream = null;
    FileInputStream tarInputFIS = null;
@@ -57,7 +57,7 @@ public class TarReader{
       
       File  dir = new File(destinationFolder, currDestName);
       if (isWithinFolder(destinationFolder, dir))
-       dir.mkdir();
+       dir.mkdirs();
       else
        System.out.println("skipping entry outside destination folder: " + currDestName);
      
@@ -71,6 +71,7 @@ public class TarReader{
     
    } catch (IOException e) {
     e.printStackTrace();
+    throw e;
    }finally{
     try{
     
@@ -102,7 +103,7 @@ public class TarReader{
    return StringUtil.join(resolvedPathComponents, File.separator);
   }
   
-  private static void extractTo(TarArchiveInputStream inputStream, String fileName, String destinationFolder) {
+  private static void extractTo(TarArchiveInputStream inputStream, String fileName, String destinationFolder) throws IOException {
    
    File destinationFile = new File(destinationFolder, fileName);
    System.out.println("destinationFileName "+fileName+" : destinationFolder "+destinationFolder);
@@ -119,9 +120,11 @@ public class TarReader{
    } catch (FileNotFoundException e) {
     
     e.printStackTrace();
+    throw e;
    
    } catch (IOException e) {
     e.printStackTrace();
+    throw e;
    
    } finally {
     try{
@@ -135,7 +138,7 @@ public class TarReader{
    }
   }
   
-  public static void main(String[] args) {
+  public static void main(String[] args) throws IOException {
    
    String gzipFile = "/home/someuser/tt/mozi.tar"; 
    String destinationFolder = "/home/someuser/tt/mozimozi/mymozi";

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.channels.ServerSocketChannel;
@@ -52,6 +53,27 @@ public class TarTest {
 	private static void assertCreateFails(File root, File tar) {
 		try {
 			TarWriter.createTar(new File[] { root }, tar.getPath());
+			fail("no IOException");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void extractArchiveReportsReadFailures() throws Exception {
+		File tar = new File(tmp.getRoot(), "a.tar");
+		write(tmp.newFile("a.txt"), "alpha");
+		TarWriter.createTar(new File[] { new File(tmp.getRoot(), "a.txt") }, tar.getPath());
+		assertExtractFails(tar, new File(tmp.getRoot(), "missing").getPath());
+
+		RandomAccessFile truncated = new RandomAccessFile(tar, "rw");
+		truncated.setLength(512 * 2 + 100); // flag, header and data of a.txt, then part of its padding
+		truncated.close();
+		assertExtractFails(tar, tmp.newFolder("out").getPath());
+	}
+
+	private static void assertExtractFails(File tar, String destinationFolder) {
+		try {
+			TarReader.extractArchive(tar.getPath(), destinationFolder);
 			fail("no IOException");
 		} catch (IOException expected) {
 		}
