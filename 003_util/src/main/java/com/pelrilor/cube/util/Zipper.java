@@ -186,8 +186,8 @@ public class Zipper{
 
                 // are we within the entry
                 
-                if(zEntry.isDirectory() || name.contains(es)){
-                    name = name.substring(name.lastIndexOf(es)+es.length());
+                if(zEntry.isDirectory() || name.startsWith(es)){
+                    name = name.substring(es.length());
                     
                     // get the folder
                     int sepIndex = name.lastIndexOf('/');

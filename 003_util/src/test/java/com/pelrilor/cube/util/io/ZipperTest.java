@@ -1,6 +1,8 @@
 package com.pelrilor.cube.util.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -31,6 +33,21 @@ public class ZipperTest {
 	@Test
 	public void utilZipperArchivesAndExtracts() throws Exception {
 		exercise(com.pelrilor.cube.util.Zipper.class);
+	}
+
+	@Test
+	public void utilZipperExtractsOnlyTheNamedDirectory() throws Exception {
+		File archive = new File(tmp.getRoot(), "dirs.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive));
+		for (String name : new String[] { "lib/a.txt", "mylib/b.txt" }) {
+			out.putNextEntry(new ZipEntry(name));
+			out.write(1);
+		}
+		out.close();
+		File target = new File(tmp.getRoot(), "lib");
+		new com.pelrilor.cube.util.Zipper(archive).extractDirectoryEntry("lib", target);
+		assertTrue(new File(target, "a.txt").exists());
+		assertFalse(new File(target, "b.txt").exists());
 	}
 
 	private void exercise(Class zipperClass) throws Exception {
