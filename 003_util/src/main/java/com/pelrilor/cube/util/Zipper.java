@@ -36,12 +36,13 @@ public class Zipper{
      * Creates a Zipper around the archive file
      * @param archive   abstract file object on which the zipper will act
      */
-    public Zipper(File archive){
+    public Zipper(File archive) throws IOException{
         super();
         try{
             m_archiveFile = archive.getCanonicalFile();
         }catch(IOException ioe){
             ioe.printStackTrace();
+            throw ioe;
         }
     }
     
@@ -71,14 +72,16 @@ public class Zipper{
                         // copy out info
                         BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(extractTo), 8192);
                         
-                        copyData(zin, outStream);
-                        
                         try{
-                            zin.closeEntry();
-                            outStream.close();
-                        }catch(Exception e){
-                            // ignore
-                        }           
+                            copyData(zin, outStream);
+                        }finally{
+                            try{
+                                outStream.close();
+                                zin.closeEntry();
+                            }catch(Exception e){
+                                // ignore
+                            }
+                        }
                         continue;
                     }
                 }
@@ -136,13 +139,16 @@ public class Zipper{
                 outFile.getParentFile().mkdirs(); // create the parent folder, if needed
                 outFile.createNewFile();
                 outStream = new BufferedOutputStream(new FileOutputStream(outFile), 8192);
-                copyData(zin, outStream);
                 try{
-                    outStream.close();
-                }catch(Exception e){
-                    // ignore
-                    outStream = null;
-                }           
+                    copyData(zin, outStream);
+                }finally{
+                    try{
+                        outStream.close();
+                    }catch(Exception e){
+                        // ignore
+                        outStream = null;
+                    }
+                }
                 zin.closeEntry();
                 
                 // go on to the next one
@@ -202,13 +208,16 @@ public class Zipper{
                     outFile.getParentFile().mkdirs(); // create the parent folder, if needed
                     outFile.createNewFile();
                     outStream = new BufferedOutputStream(new FileOutputStream(outFile), 8192);
-                    copyData(zin, outStream);
                     try{
-                        outStream.close();
-                    }catch(Exception e){
-                        // ignore
-                        outStream = null;
-                    }           
+                        copyData(zin, outStream);
+                    }finally{
+                        try{
+                            outStream.close();
+                        }catch(Exception e){
+                            // ignore
+                            outStream = null;
+                        }
+                    }
                     zin.closeEntry();
                     
                     // go on to the next one
@@ -253,9 +262,12 @@ public class Zipper{
         
         m_zippedOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(m_archiveFile),8192));
         m_zippedOut.setLevel(compressionLevel);
-        addToZippedStream(canonicalRoot);
-        m_zippedOut.setComment("Copyright:- Example Corp\r\n#1, Example Street\r\nExample Quarter\r\nExample City 00000\r\nExampleland");
-        m_zippedOut.close();
+        try{
+            addToZippedStream(canonicalRoot);
+            m_zippedOut.setComment("Copyright:- Example Corp\r\n#1, Example Street\r\nExample Quarter\r\nExample City 00000\r\nExampleland");
+        }finally{
+            m_zippedOut.close();
+        }
         m_zippedOut = null;
     }
     
@@ -272,6 +284,11 @@ public class Zipper{
         if(filesAndFolders == null || filesAndFolders.length == 0){
             return; // nothing to do
         }
+        for(int i=0;i<filesAndFolders.length;i++){
+            if(filesAndFolders[i] != null && isChildFile(filesAndFolders[i], m_archiveFile)){
+                throw new IllegalArgumentException("the archive file must not belong to the folder to archive "+filesAndFolders[i]);
+            }
+        }
         
         String parentPath = rootFolder.getCanonicalFile().getCanonicalPath();
         if(parentPath != null && ! parentPath.endsWith(File.separator)){
@@ -282,12 +299,15 @@ public class Zipper{
         m_zippedOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(m_archiveFile),8192));
         m_zippedOut.setLevel(compressionLevel);
         m_zippedOut.setComment("Copyright:- Example Corp\r\n#1, Example Street\r\nExample Quarter\r\nExample City 00000\r\nExampleland");
-        for(int i=0;i<filesAndFolders.length;i++){
-            if(filesAndFolders[i] != null){
-                addToZippedStream(filesAndFolders[i]);
+        try{
+            for(int i=0;i<filesAndFolders.length;i++){
+                if(filesAndFolders[i] != null){
+                    addToZippedStream(filesAndFolders[i]);
+                }
             }
+        }finally{
+            m_zippedOut.close();
         }
-        m_zippedOut.close();
         m_zippedOut = null;
     }
     
@@ -376,19 +396,20 @@ public class Zipper{
         if(file.isFile()){
             // open a stream
             BufferedInputStream fin = new BufferedInputStream(new FileInputStream(file), 8192);
-            
-            // get the relative path
-            String entryName = getZipEntryName(file);
-            
-            // add an entry
-            m_zippedOut.putNextEntry(new ZipEntry(entryName));
-            
-            // copy out data
-            copyData(fin, m_zippedOut);
-            
-            m_zippedOut.closeEntry();
-            
-            fin.close();
+            try{
+                // get the relative path
+                String entryName = getZipEntryName(file);
+                
+                // add an entry
+                m_zippedOut.putNextEntry(new ZipEntry(entryName));
+                
+                // copy out data
+                copyData(fin, m_zippedOut);
+                
+                m_zippedOut.closeEntry();
+            }finally{
+                fin.close();
+            }
         }else if(file.isDirectory()){
         	
             // add its children
@@ -453,7 +474,7 @@ public class Zipper{
         try{
             String parentPath = parentFolder.getCanonicalPath();
             String childPath = childFile.getCanonicalPath();
-            if(parentFolder.isDirectory() && childPath.startsWith(parentPath)){
+            if(parentFolder.isDirectory() && childPath.startsWith(parentPath.endsWith(File.separator) ? parentPath : parentPath + File.separator)){
                 isChild = true;
             }
         }catch(Exception e){

@@ -18,11 +18,12 @@ public class Zipper {
  protected ZipOutputStream m_zippedOut = null;
  private int m_parentPathLength = 0;
 
- public Zipper(File zippedFile) {
+ public Zipper(File zippedFile) throws IOException {
   try {
    m_archiveFile = zippedFile.getCanonicalFile();
   } catch (IOException e) {
    e.printStackTrace();
+   throw e;
   }
  }
  
@@ -47,13 +48,15 @@ public class Zipper {
       found = true;
 
       BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(out), 8192);
-      copyData(zis, os); // copies the data
-
       try {
-       zis.closeEntry();
-       os.close();
-       os = null;
-      } catch (Exception ex) {}
+       copyData(zis, os); // copies the data
+      } finally {
+       try {
+        os.close();
+        os = null;
+        zis.closeEntry();
+       } catch (Exception ex) {}
+      }
       continue;
      }
     }
@@ -119,12 +122,14 @@ public class Zipper {
     
     fout.createNewFile();
     BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fout), 8192);
-    copyData(zis, os); // copies the data
-    
     try {
-     os.close();
-     os = null;
-    } catch (Exception ex) {}
+     copyData(zis, os); // copies the data
+    } finally {
+     try {
+      os.close();
+      os = null;
+     } catch (Exception ex) {}
+    }
   
     zis.closeEntry();
     zdf= (ZipEntry)zis.getNextEntry();
@@ -164,11 +169,13 @@ public class Zipper {
   
   m_zippedOut.setLevel(compressionLevel);
   
-  addToZippedStream(toZip); // add source file to archive
-  m_zippedOut.setComment("Copyright:- Example Company Pvt Ltd\r\n#100, Sample Avenue\r\nSample Town\r\nSample City 000000" +
-    "\r\nSample Country");
-  
-  m_zippedOut.close();
+  try {
+   addToZippedStream(toZip); // add source file to archive
+   m_zippedOut.setComment("Copyright:- Example Company Pvt Ltd\r\n#100, Sample Avenue\r\nSample Town\r\nSample City 000000" +
+     "\r\nSample Country");
+  } finally {
+   m_zippedOut.close();
+  }
   m_zippedOut = null;
   
  }
@@ -185,6 +192,10 @@ public class Zipper {
   
   if (toZip == null || toZip.length == 0)
    return ;
+  for (int i=0 ;i<toZip.length ;i++){
+   if (toZip[i] != null && isChildFile(toZip[i], m_archiveFile))
+    throw new IllegalArgumentException("the archive file must not belong to the folder to archive " + toZip[i]);
+  }
   String canonicalParentDir = rootFile.getCanonicalFile().getCanonicalPath();
   if (canonicalParentDir != null && !canonicalParentDir.endsWith(File.separator))
    canonicalParentDir = canonicalParentDir + File.separator;
@@ -196,14 +207,16 @@ public class Zipper {
   m_zippedOut.setComment("Copyright:- Example Company Pvt Ltd\r\n#100, Sample Avenue\r\nSample Town\r\nSample City 000000" +
      "\r\nSample Country");
   
-  for (int i=0 ;i<toZip.length ;i++){
-   if (toZip[i] ==null)
-    continue;
-   
-    addToZippedStream(toZip[i]); // add source file to archive
+  try {
+   for (int i=0 ;i<toZip.length ;i++){
+    if (toZip[i] ==null)
+     continue;
+    
+     addToZippedStream(toZip[i]); // add source file to archive
+   }
+  } finally {
+   m_zippedOut.close();
   }
-  
-  m_zippedOut.close();
   m_zippedOut = null;
   
  }
@@ -265,13 +278,16 @@ public class Zipper {
   
   if (toZip.isFile()) {
    BufferedInputStream in = new BufferedInputStream(new FileInputStream(toZip), 8192);
-   String zipEntryName = getZipEntryName(toZip);
+   try {
+    String zipEntryName = getZipEntryName(toZip);
 
-   m_zippedOut.putNextEntry(new ZipEntry(zipEntryName));
-   copyData(in, m_zippedOut); // copies the data
-   m_zippedOut.closeEntry();
-   in.close();
-   in = null;
+    m_zippedOut.putNextEntry(new ZipEntry(zipEntryName));
+    copyData(in, m_zippedOut); // copies the data
+    m_zippedOut.closeEntry();
+   } finally {
+    in.close();
+    in = null;
+   }
   
   } else if (toZip.isDirectory()) { // if it's a directory recursively add items to this method
    
@@ -328,7 +344,7 @@ public class Zipper {
   rootCanonicalPath = rootFile.getCanonicalPath();
   toCheckCanonicalPath = toCheck.getCanonicalPath();
   
-  if (rootFile.isDirectory() && toCheckCanonicalPath.startsWith(rootCanonicalPath))
+  if (rootFile.isDirectory() && toCheckCanonicalPath.startsWith(rootCanonicalPath.endsWith(File.separator) ? rootCanonicalPath : rootCanonicalPath + File.separator))
      flag = true;
 
   rootCanonicalPath = null;
