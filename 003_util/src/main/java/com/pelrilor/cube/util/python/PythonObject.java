@@ -35,7 +35,7 @@ public class PythonObject extends PyObject
     @Override
     public PyObject __findattr__(String name)
     {
-        return self.__getattr__(name);
+        return self.__findattr__(name);
     }
 
     @Override
