@@ -38,7 +38,7 @@ public class MultiProgressModel extends ProxyProgressModel {
       if (taskIndex >= weights.length)
          return;
    
-      offset += weights[taskIndex-1];
+      offset += 100 * weights[taskIndex-1];  // task progress runs to 100
       this.weight = weights[taskIndex];
       
       // start the next task at zero progress

@@ -125,12 +125,12 @@ public class ProgressModelTest
 	{
 		DefaultProgressModel master = new DefaultProgressModel();
 		MultiProgressModel multi = new MultiProgressModel(master, new float[] {1, 3});
-		multi.setProgressValue(1f);
-		assertEquals(0.25f, master.getProgressValue(), 0.001f);
+		multi.setProgressValue(100f);
+		assertEquals(25f, master.getProgressValue(), 0.001f);
 		multi.nextTask();
-		assertEquals(0.25f, master.getProgressValue(), 0.001f);
-		multi.setProgressValue(0.5f);
-		assertEquals(0.625f, master.getProgressValue(), 0.001f);
+		assertEquals("the second task starts where the first ended", 25f, master.getProgressValue(), 0.001f);
+		multi.setProgressValue(50f);
+		assertEquals(62.5f, master.getProgressValue(), 0.001f);
 		multi.setMessage("step");
 		multi.abortExecution();
 		assertEquals("step", master.getMessage());
