@@ -83,7 +83,7 @@ public class DefaultProgressModelCollection extends DefaultProgressModel
 			}
 			
 			if (r > 0) setExecutionState(EXEC_RUNNING);
-			else if (d+f == models.length) setExecutionState(EXEC_DONE);
+			else if (d+f+a == models.length) setExecutionState(EXEC_DONE);
 
 			float p = 0;
 			for (float v : values.values())

@@ -118,6 +118,10 @@ public class ProgressModelTest
 		uniform.getProgressModel(3).setExecutionState(IProgressModel.EXEC_ABORTED);
 		assertEquals(25f, uniform.getProgressValue(), 0.001f);
 		assertEquals("Total tasks : 4 (0 done, 0 executing, 3 waiting, 1 aborted).", uniform.getMessage());
+		uniform.getProgressModel(0).setExecutionState(IProgressModel.EXEC_RUNNING);
+		for (int i = 0; i < 3; i++)
+			uniform.getProgressModel(i).setExecutionState(IProgressModel.EXEC_ABORTED);
+		assertTrue("an aborted collection ends", uniform.isDone());
 	}
 
 	@Test
