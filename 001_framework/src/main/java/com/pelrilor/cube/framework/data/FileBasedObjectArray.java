@@ -307,7 +307,7 @@ public class FileBasedObjectArray {
 			 */
 			private byte[] readBytes(byte[] array) throws IOException
 			{
-				inputStream.read(array);
+				inputStream.readFully(array);
 				return array;
 			}
 			

@@ -13,6 +13,10 @@ import com.pelrilor.cube.hexff.core.FormatLoader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -74,6 +78,31 @@ public class FileBasedObjectArrayTest
 		}
 		catch (RuntimeException expected) {
 		}
+	}
+
+	@Test
+	public void objectsAreReadWholeFromAStreamThatGivesFewBytesAtATime() throws Exception
+	{
+		final ByteArrayOutputStream file = new ByteArrayOutputStream();
+		FileBasedObjectArray array = new FileBasedObjectArray(new IOSource() {
+			public InputStream getInputStream()
+			{
+				return new FilterInputStream(new ByteArrayInputStream(file.toByteArray())) {
+					public int read(byte[] b, int off, int len) throws IOException
+					{
+						return super.read(b, off, Math.min(len, 3));
+					}
+				};
+			}
+			public OutputStream getOutputStream(boolean append) { return file; }
+			public boolean exists() { return true; }
+			public void cleanup() {}
+		});
+		array.add("first");
+		array.add("second");
+		ObjectIterator iterator = array.iterator();
+		assertEquals("first", iterator.next());
+		assertEquals("second", iterator.next());
 	}
 
 	@Test
