@@ -66,6 +66,12 @@ public class DefaultLongArray extends AbstractLongArray
 	public void set(int index, long value)
 	{
 		ensureCapacity(index + 1);
+		if (index >= size)
+		{
+			// grow to the index; the elements in between start at zero
+			java.util.Arrays.fill(data, size, index, 0);
+			size = index + 1;
+		}
 		data[index] = value;
 	}
 	

@@ -53,6 +53,12 @@ public class DataArraysTest
 		longs.add(ArrayUtil.createLongArray(new long[] {4, 5}));
 		assertEquals(3, longs.removeElementAt(2));
 		assertEquals("[1,2,4,5]", longs.toString());
+		longs.set(5, 9);
+		longs.add(7);
+		assertEquals("[1,2,4,5,0,9,7]", longs.toString());
+		longs.clear();
+		longs.set(1, 3);
+		assertEquals("[0,3]", longs.toString());
 
 		DefaultIntArray ints = new DefaultIntArray();
 		for (int i = 0; i < 12; i++)
