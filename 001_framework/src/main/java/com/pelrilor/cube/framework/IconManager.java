@@ -3,7 +3,6 @@ package com.pelrilor.cube.framework;
 import com.pelrilor.cube.util.Debug;
 
 import java.awt.Image;
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.HashMap;
@@ -50,7 +49,7 @@ public class IconManager {
 		if ( imgURL == null )
 			throw new RuntimeException("Unable to find image : " + imageId);
 		try {
-			return ImageIO.read( new File( imgURL.getFile()) );
+			return ImageIO.read( imgURL );
 		} catch (IOException e) {
 			Debug.printStackTrace(e);
 			throw new RuntimeException("Unable to load image : " + imageId);

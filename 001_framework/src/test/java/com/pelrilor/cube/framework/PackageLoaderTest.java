@@ -219,12 +219,14 @@ public class PackageLoaderTest
 		assertEquals(icon, new File(ResourceManager.getResourceURL("t.one:icons/a.png").toURI()));
 		assertEquals(new File(bin, "t/two/1.0/resources/new.txt").getPath(), ResourceManager.getResourcePath("t.one:old.txt"));
 
-		File jar = tmp.newFolder("jar");
+		File jar = tmp.newFolder("a jar");
 		File inJar = write(new File(jar, "t/one/resources/in.txt"), "");
+		ImageIO.write(new BufferedImage(2, 5, BufferedImage.TYPE_INT_RGB), "png", new File(jar, "t/one/resources/b.png"));
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {jar.toURI().toURL()}));
 		try {
 			assertEquals(inJar, new File(ResourceManager.getResourceURL("t.one:in.txt").toURI()));
+			assertEquals("an image on the class path", 5, IconManager.getImage("t.one:b.png").getHeight(null));
 		} finally {
 			Thread.currentThread().setContextClassLoader(loader);
 		}
