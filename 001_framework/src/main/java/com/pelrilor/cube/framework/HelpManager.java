@@ -46,8 +46,10 @@ public class HelpManager {
 	public static void showHelp(String key){
 		Debug.println("showHelp: " + key);
 		String url = findUrl(key);
-		if ( url == null )
+		if ( url == null ){
 			System.err.println("Unable to show help: " + key);
+			return;
+		}
 		
 		Browser.getInstance().show( url , true );
 	}

@@ -113,14 +113,13 @@ public class Package {
 			return ;
 		
 		Debug.println("coping " + src + " to " + target );
-	    BufferedInputStream  in = new BufferedInputStream(new FileInputStream(src));
-	    BufferedOutputStream out  = new BufferedOutputStream(new FileOutputStream(target));
-	    byte [] data = new byte[4096];
-	    int len = 0 ;
-		while((len = in.read(data, 0, data.length)) != -1){
-	    	out.write(data, 0, len);
+	    try (BufferedInputStream  in = new BufferedInputStream(new FileInputStream(src));
+	         BufferedOutputStream out  = new BufferedOutputStream(new FileOutputStream(target))) {
+	    	byte [] data = new byte[4096];
+	    	int len = 0 ;
+	    	while((len = in.read(data, 0, data.length)) != -1){
+	    		out.write(data, 0, len);
+	    	}
 	    }
-	    in.close();
-	    out.close();
 	}
 }

@@ -18,7 +18,7 @@ import java.util.Properties;
  */
 public class PackageLoader {
 
-	private static boolean loaded = false;
+	private static volatile boolean loaded = false;
 	private static HashMap packageMap = new HashMap();
 	
 	public static void load(){
@@ -156,7 +156,9 @@ public class PackageLoader {
 	
 	private static void setupProperties(String propfile) throws IOException{
 		Properties p = new Properties();
-		p.load(new FileInputStream(propfile));
+		try (FileInputStream in = new FileInputStream(propfile)) {
+			p.load(in);
+		}
 		p.list(System.out);
 		System.getProperties().putAll(p);
 	}

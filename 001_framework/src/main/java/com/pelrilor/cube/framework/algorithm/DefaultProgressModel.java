@@ -16,7 +16,7 @@ public class DefaultProgressModel extends AbstractProgressModel
 	private String message="";
 	private float progressValue;
 	private int execState = IProgressModel.EXEC_READY;
-	private boolean canContinue = true;
+	private volatile boolean canContinue = true;
 	
 	private final static DecimalFormat df = new DecimalFormat("00");
 	
@@ -176,7 +176,7 @@ public class DefaultProgressModel extends AbstractProgressModel
 				updateProgressTimer();
 				if (timerActive)
 				{
-					timerTask.cancel();
+					cancel();
 					setProgressTime("");
 				}
 			}			

@@ -79,7 +79,8 @@ public class ProgressModelInputStream extends FilterInputStream
 	private void updateProgress() throws IOException
 	{
 		int ntr = size - in.available();
-		monitor.setProgressValue((float) ntr / size);
+		if (size > 0)  // no progress to give when the size is unknown
+			monitor.setProgressValue((float) ntr / size);
 		if (!monitor.canContinue())
 		{
 			InterruptedIOException exc = new InterruptedIOException("progress");

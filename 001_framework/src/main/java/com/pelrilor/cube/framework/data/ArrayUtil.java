@@ -1068,7 +1068,7 @@ public class ArrayUtil {
 
 	@Override
 	public String toString() {
-	    return ArrayUtil.toString(this);
+	    return ArrayUtil.toString(new RangeIntIterator(index, end));
 	}
     }
 

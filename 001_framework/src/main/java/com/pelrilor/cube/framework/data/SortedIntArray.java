@@ -399,6 +399,15 @@ public class SortedIntArray implements IndexedIntArray
         return true;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int hash = 1;
+        for (int index=0; index<getSize(); index++)
+            hash = 31 * hash + get(index);
+        return hash;
+    }
+
     
     /** {@inheritDoc} */
     @Override

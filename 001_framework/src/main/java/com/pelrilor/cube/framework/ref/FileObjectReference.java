@@ -52,6 +52,7 @@ public class FileObjectReference extends WeakObjectReference
         catch (HexffException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage());
         }
     }
 }

@@ -87,10 +87,11 @@ public abstract class AbstractSelectionModel implements ISelectionModel
      */
     public void setAdjusting(boolean adjusting)
     {
+        if (this.adjusting == adjusting)
+            return;
         this.adjusting = adjusting;
         if(!this.adjusting)
-        ;
-        fireSelectionChanged();
+            fireSelectionChanged();
     }
     
     public void toggleSelectionIndex(int idx)

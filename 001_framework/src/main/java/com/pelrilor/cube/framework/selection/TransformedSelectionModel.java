@@ -131,11 +131,13 @@ public class TransformedSelectionModel extends AbstractSelectionModel implements
     }
 
     protected void initializeListeners() {
-        selectionModel.addSelectionListener(this);
+        if (selectionModel != null)  // else setSelectionModel registers
+            selectionModel.addSelectionListener(this);
     }
 
     protected void cleanupListeners() {
-        selectionModel.removeSelectionListener(this);
+        if (selectionModel != null)
+            selectionModel.removeSelectionListener(this);
     }
 
     @Override
