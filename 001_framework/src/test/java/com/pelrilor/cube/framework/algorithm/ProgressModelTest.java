@@ -118,6 +118,10 @@ public class ProgressModelTest
 		uniform.getProgressModel(3).setExecutionState(IProgressModel.EXEC_ABORTED);
 		assertEquals(25f, uniform.getProgressValue(), 0.001f);
 		assertEquals("Total tasks : 4 (0 done, 0 executing, 3 waiting, 1 aborted).", uniform.getMessage());
+		uniform.getProgressModel(0).setExecutionState(IProgressModel.EXEC_RUNNING);
+		for (int i = 0; i < 3; i++)
+			uniform.getProgressModel(i).setExecutionState(IProgressModel.EXEC_ABORTED);
+		assertTrue("an aborted collection ends", uniform.isDone());
 	}
 
 	@Test
@@ -125,12 +129,12 @@ public class ProgressModelTest
 	{
 		DefaultProgressModel master = new DefaultProgressModel();
 		MultiProgressModel multi = new MultiProgressModel(master, new float[] {1, 3});
-		multi.setProgressValue(1f);
-		assertEquals(0.25f, master.getProgressValue(), 0.001f);
+		multi.setProgressValue(100f);
+		assertEquals(25f, master.getProgressValue(), 0.001f);
 		multi.nextTask();
-		assertEquals(0.25f, master.getProgressValue(), 0.001f);
-		multi.setProgressValue(0.5f);
-		assertEquals(0.625f, master.getProgressValue(), 0.001f);
+		assertEquals("the second task starts where the first ended", 25f, master.getProgressValue(), 0.001f);
+		multi.setProgressValue(50f);
+		assertEquals(62.5f, master.getProgressValue(), 0.001f);
 		multi.setMessage("step");
 		multi.abortExecution();
 		assertEquals("step", master.getMessage());
