@@ -40,6 +40,7 @@ public class XMLReader implements IReader {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setCoalescing(true);
 			factory.setIgnoringComments(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			root = builder.parse(input).getDocumentElement();
 		} catch (Exception e) {
