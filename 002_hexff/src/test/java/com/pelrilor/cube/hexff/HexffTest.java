@@ -54,7 +54,7 @@ public class HexffTest {
 		map.put("nested", new int[][] { { 1 }, { 2, 3 } });
 		map.put("strings", new String[] { "a", "b" });
 		map.put("items", new ArrayList(Arrays.asList(new Object[] { Integer.valueOf(8), Long.valueOf(9), Float.valueOf(0.5f),
-				Double.valueOf(4.5), Boolean.TRUE, Byte.valueOf((byte) 1), null, "", "plain" })));
+				Double.valueOf(4.5), Boolean.TRUE, Byte.valueOf((byte) 1), Short.valueOf((short) -10), null, "", "plain" })));
 		map.put("points", new ArrayList(Arrays.asList(new Object[] { p, p })));
 		if (withChars) {
 			map.put("chars", new char[] { 'h', 'i' });

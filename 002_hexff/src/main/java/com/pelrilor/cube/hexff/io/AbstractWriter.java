@@ -76,6 +76,8 @@ public abstract class AbstractWriter implements IWriter
       writeLong( ( ( Long ) item ).longValue() );
     else if ( item instanceof Byte )
       writeByte( ( ( Byte ) item ).byteValue() );
+    else if ( item instanceof Short )
+      writeShort( ( ( Short ) item ).shortValue() );
     else if ( item instanceof Float )
       writeFloat( ( ( Float ) item ).floatValue() );
     else if ( item instanceof Double )
@@ -116,6 +118,8 @@ public abstract class AbstractWriter implements IWriter
   protected abstract void writeInt( int value ) throws IOException;
 
   protected abstract void writeByte( byte value ) throws IOException;
+
+  protected abstract void writeShort( short value ) throws IOException;
 
   protected abstract void writeLong( long value ) throws IOException;
 

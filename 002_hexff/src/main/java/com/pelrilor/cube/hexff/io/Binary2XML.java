@@ -96,6 +96,9 @@ public class Binary2XML
       case BinaryTypes.T_REF:
         readRef();
         break;
+      case BinaryTypes.T_SHORT:
+        printTag( "short", _readShort() );
+        break;
       case BinaryTypes.T_SHORT_ARRAY:
         readBasicArray( BinaryTypes.T_SHORT );
         break;

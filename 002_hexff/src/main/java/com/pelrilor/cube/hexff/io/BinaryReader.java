@@ -156,6 +156,9 @@ public class BinaryReader implements IReader, BinaryTypes {
 		case T_BYTE:
 			object = readByte();
 			break;
+		case T_SHORT:
+			object = readShort();
+			break;
 		case T_CHAR:
 			object = readChar();
 			break;
@@ -214,6 +217,11 @@ public class BinaryReader implements IReader, BinaryTypes {
 	private Byte readByte() throws IOException {
 		byte b = in.readByte();
 		return new Byte(b);
+	}
+
+	private Short readShort() throws IOException {
+		short s = in.readShort();
+		return new Short(s);
 	}
 
 	private Long readLong() throws IOException {

@@ -74,6 +74,12 @@ public class BinaryWriter extends AbstractWriter implements BinaryTypes
     out.writeByte( value );
   }
 
+  protected void writeShort( short value ) throws IOException
+  {
+    out.writeByte( T_SHORT );
+    out.writeShort( value );
+  }
+
   protected void writeLong( long value ) throws IOException
   {
     out.writeByte( T_LONG );

@@ -78,6 +78,8 @@ public class XMLReader implements IReader {
 			return Integer.valueOf(text.trim());
 		else if (tag.equals("byte"))
 			return Byte.valueOf(text.trim());
+		else if (tag.equals("short"))
+			return Short.valueOf(text.trim());
 		else if (tag.equals("long"))
 			return Long.valueOf(text.trim());
 		else if (tag.equals("float"))

@@ -220,6 +220,8 @@ public class XMLWriter implements IWriter {
             printTag("int", o);
         } else if (o instanceof Byte) {
             printTag("byte", o);
+        } else if (o instanceof Short) {
+            printTag("short", o);
         } else if (o instanceof Long) {
             printTag("long", o);
         } else if (o instanceof Float) {
