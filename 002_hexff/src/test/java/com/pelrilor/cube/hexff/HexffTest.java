@@ -59,6 +59,7 @@ public class HexffTest {
 		if (withChars) {
 			map.put("chars", new char[] { 'h', 'i' });
 			map.put("char", Character.valueOf('c'));
+			map.put("boxed", new Character[] { Character.valueOf('x') });
 			map.put("markup", "<a & b>\nnext");
 			map.put("long", "é".repeat(40000));
 		}

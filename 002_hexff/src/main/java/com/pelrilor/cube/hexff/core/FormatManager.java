@@ -277,6 +277,8 @@ public class FormatManager implements IFormatManager
             return Double.class;
         else if (typeName == "boolean")
             return Boolean.class;
+        else if (typeName == "char")
+            return Character.class;
         else if (typeName == "string")
             return String.class;
         else if (typeName == "list")
