@@ -41,7 +41,7 @@ public class HexffTest {
 	}
 
 	/** a dict of every kind of item that both writers handle */
-	private static Map sample(boolean withChars) {
+	private static Map sample() {
 		Point p = new Point(3, "three");
 		Map map = new LinkedHashMap();
 		map.put("ints", new int[] { 1, -2, 3 });
@@ -56,19 +56,17 @@ public class HexffTest {
 		map.put("items", new ArrayList(Arrays.asList(new Object[] { Integer.valueOf(8), Long.valueOf(9), Float.valueOf(0.5f),
 				Double.valueOf(4.5), Boolean.TRUE, Byte.valueOf((byte) 1), Short.valueOf((short) -10), null, "", "plain" })));
 		map.put("points", new ArrayList(Arrays.asList(new Object[] { p, p })));
-		if (withChars) {
-			map.put("chars", new char[] { 'h', 'i' });
-			map.put("char", Character.valueOf('c'));
-			map.put("boxed", new Character[] { Character.valueOf('x') });
-			map.put("markup", "<a & b>\nnext");
-			map.put("long", "é".repeat(40000));
-		}
+		map.put("chars", new char[] { 'h', '<', '&' });
+		map.put("char", Character.valueOf('c'));
+		map.put("boxed", new Character[] { Character.valueOf('x') });
+		map.put("markup", "<a & b>\nnext");
+		map.put("long", "é".repeat(40000));
 		return map;
 	}
 
 	@Test
 	public void writesAndParsesXmlAndBinary() throws Exception {
-		Map sample = sample(true);
+		Map sample = sample();
 
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		HEXFF.write(sample, xml);
@@ -90,7 +88,7 @@ public class HexffTest {
 
 	@Test
 	public void binary2XmlPrintsWhatXmlReaderParses() throws Exception {
-		Map sample = sample(false);
+		Map sample = sample();
 		ByteArrayOutputStream binary = new ByteArrayOutputStream();
 		HEXFF.writeBinary(sample, binary);
 

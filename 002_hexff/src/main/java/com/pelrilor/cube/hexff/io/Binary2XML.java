@@ -54,6 +54,12 @@ public class Binary2XML
       case BinaryTypes.T_BYTE_ARRAY:
         readBasicArray( BinaryTypes.T_BYTE );
         break;
+      case BinaryTypes.T_CHAR:
+        printTag( "char", _readChar() );
+        break;
+      case BinaryTypes.T_CHAR_ARRAY:
+        readBasicArray( BinaryTypes.T_CHAR );
+        break;
       case BinaryTypes.T_DOUBLE:
         printTag( "double", _readDouble() );
         break;
@@ -223,6 +229,11 @@ public class Binary2XML
     return ( ( Short ) _read( BinaryTypes.T_SHORT, 0, ERROR ) ).shortValue();
   }
 
+  private char _readChar()
+  {
+    return ( ( Character ) _read( BinaryTypes.T_CHAR, ' ', ERROR ) ).charValue();
+  }
+
   private float _readFloat()
   {
     return ( ( Float ) _read( BinaryTypes.T_FLOAT, 0, ERROR ) ).floatValue();
@@ -263,6 +274,11 @@ public class Binary2XML
     return ( ( Short ) _read( BinaryTypes.T_SHORT, defaultValue, errorMessage ) ).shortValue();
   }
 
+  private char _readChar( char defaultValue, String errorMessage )
+  {
+    return ( ( Character ) _read( BinaryTypes.T_CHAR, defaultValue, errorMessage ) ).charValue();
+  }
+
   private float _readFloat( float defaultValue, String errorMessage )
   {
     return ( ( Float ) _read( BinaryTypes.T_FLOAT, defaultValue, errorMessage ) ).floatValue();
@@ -299,6 +315,10 @@ public class Binary2XML
 
         case BinaryTypes.T_SHORT:
           value = Short.valueOf( in.readShort() );
+          return value;
+
+        case BinaryTypes.T_CHAR:
+          value = Character.valueOf( in.readChar() );
           return value;
 
         case BinaryTypes.T_DOUBLE:
@@ -348,6 +368,8 @@ public class Binary2XML
         return "byte";
       case BinaryTypes.T_SHORT:
         return "short";
+      case BinaryTypes.T_CHAR:
+        return "char";
       case BinaryTypes.T_BOOLEAN:
         return "boolean";
       case BinaryTypes.T_FLOAT:
@@ -377,6 +399,9 @@ public class Binary2XML
         break;
       case BinaryTypes.T_BOOLEAN:
         out.printf( "%d", _readBoolean( false, null ) ? 1 : 0 );
+        break;
+      case BinaryTypes.T_CHAR:
+        out.print( escape( String.valueOf( _readChar( ' ', null ) ) ) );
         break;
       case BinaryTypes.T_FLOAT:
         out.printf( "%f ", _readFloat( 0, null ) );
@@ -420,7 +445,13 @@ public class Binary2XML
 
   private void printTag( String tagName, Object value )
   {
-    out.printf( "%s<%s>%s</%s>\n", indent, tagName, value.toString(), tagName );
+    out.printf( "%s<%s>%s</%s>\n", indent, tagName, escape( value.toString() ), tagName );
+  }
+
+  // text with the markup characters written as entities
+  private String escape( String text )
+  {
+    return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
   }
 
   String indent = "";

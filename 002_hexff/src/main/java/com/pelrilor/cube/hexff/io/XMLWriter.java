@@ -174,7 +174,7 @@ public class XMLWriter implements IWriter {
         w.print(level);
         w.print("<chararray size=" + quote(charArray.length) + ">");
         for (int i = 0; i < charArray.length; i++) {
-            w.print(charArray[i]);
+            w.print(cdata(charArray[i]));
         }
         w.println("</chararray>");
     }
