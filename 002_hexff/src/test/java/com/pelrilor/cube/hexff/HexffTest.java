@@ -49,7 +49,7 @@ public class HexffTest {
 		map.put("bytes", new byte[] { 6, -7 });
 		map.put("longs", new long[] { 1L << 40 });
 		map.put("floats", new float[] { 1.5f, -0.25f });
-		map.put("doubles", new double[] { 2.25 });
+		map.put("doubles", new double[] { 2.25, 1e-7 });
 		map.put("bools", new boolean[] { true, false, true });
 		map.put("nested", new int[][] { { 1 }, { 2, 3 } });
 		map.put("strings", new String[] { "a", "b" });

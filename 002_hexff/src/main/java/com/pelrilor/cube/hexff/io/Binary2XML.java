@@ -404,10 +404,10 @@ public class Binary2XML
         out.print( escape( String.valueOf( _readChar( ' ', null ) ) ) );
         break;
       case BinaryTypes.T_FLOAT:
-        out.printf( "%f ", _readFloat( 0, null ) );
+        out.printf( "%s ", _readFloat( 0, null ) );
         break;
       case BinaryTypes.T_DOUBLE:
-        out.printf( "%f ", _readDouble( 0f, null ) );
+        out.printf( "%s ", _readDouble( 0f, null ) );
         break;
       default:
         throw new RuntimeException( "unknown type: " + type );
