@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.pelrilor.cube.hexff.core.FormatLoader;
 import com.pelrilor.cube.hexff.io.Binary2XML;
+import com.pelrilor.cube.hexff.io.XMLWriter;
 import com.pelrilor.cube.hexff.util.python.PythonExpression;
 import com.pelrilor.cube.hexff.util.python.PythonScript;
 import com.pelrilor.cube.util.python.PythonUtil;
@@ -84,6 +85,16 @@ public class HexffTest {
 
 		Object xmlAuto = HEXFF.parse(new BufferedInputStream(new ByteArrayInputStream(xml.toByteArray())), "auto");
 		assertEquals(canonical(sample), canonical(xmlAuto));
+	}
+
+	@Test
+	public void anXmlWriterStartsEachFileAfresh() throws Exception {
+		XMLWriter writer = new XMLWriter(HEXFF.getFormatManager());
+		Point p = new Point(1, "one");
+		writer.write(new ByteArrayOutputStream(), p);
+		ByteArrayOutputStream second = new ByteArrayOutputStream();
+		writer.write(second, p);
+		assertEquals(p, HEXFF.parse(new ByteArrayInputStream(second.toByteArray())));
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Array;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,7 +25,7 @@ public class XMLWriter implements IWriter {
     private IFormatManager formatManager;
     private PrintWriter w;
     private String level = "";
-    private HashMap cache = new HashMap();
+    private IdentityHashMap cache = new IdentityHashMap();
     private int nextHandle;
 
     public XMLWriter(IFormatManager formatManager) {
@@ -33,6 +33,8 @@ public class XMLWriter implements IWriter {
     }
 
     public void write(OutputStream stream, Object object) throws HexffException {
+        cache = new IdentityHashMap();
+        nextHandle = 0;
         try {
             w = new PrintWriter(new BufferedWriter(new OutputStreamWriter(stream, "UTF-8")));
             println("<hexff version=\"1.0\">");
@@ -262,10 +264,13 @@ public class XMLWriter implements IWriter {
         String type = formatManager.getType(o.getClass());
         println("<array type=" + quote(type) + " length=" + quote(n) + ">");
         incrLevel();
-        for (int i = 0; i < n; i++) {
-            writeItem(Array.get(o, i));
+        try {
+            for (int i = 0; i < n; i++) {
+                writeItem(Array.get(o, i));
+            }
+        } finally {
+            decrLevel();
         }
-        decrLevel();
         println("</array>");
     }
 
