@@ -17,7 +17,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -200,7 +199,8 @@ public class Hexff {
 		try {
 			stream = new BufferedOutputStream(new FileOutputStream(tempFile));
 			write(object, stream, writer);
-		} catch (FileNotFoundException e) {
+			stream.close();
+		} catch (IOException e) {
 			throw new HexffException(e.getMessage());
 		} finally {
 			safeClose(stream);

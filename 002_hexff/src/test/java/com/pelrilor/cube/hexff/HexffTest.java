@@ -17,6 +17,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -95,6 +97,19 @@ public class HexffTest {
 		ByteArrayOutputStream second = new ByteArrayOutputStream();
 		writer.write(second, p);
 		assertEquals(p, HEXFF.parse(new ByteArrayInputStream(second.toByteArray())));
+	}
+
+	@Test
+	public void aFailedWriteIsNotShownAsSuccess() throws Exception {
+		try {
+			HEXFF.write(new Point(1, "one"), new OutputStream() {
+				public void write(int b) throws IOException {
+					throw new IOException("disk full");
+				}
+			});
+			fail("a failed write was shown as success");
+		} catch (HexffException expected) {
+		}
 	}
 
 	@Test

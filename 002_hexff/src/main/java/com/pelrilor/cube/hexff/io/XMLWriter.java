@@ -47,6 +47,9 @@ public class XMLWriter implements IWriter {
         }
         println("</hexff>");
         w.close();
+        if (w.checkError()) {
+            throw new HexffException("unable to write the xml");
+        }
         w = null;
     }
 
