@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 public class Hexff {
@@ -206,11 +208,11 @@ public class Hexff {
 			safeClose(stream);
 		}
 
-		if (file.exists())
-			file.delete();
-
-		if (!tempFile.renameTo(file))
-			throw new HexffException("Unable to finish writing.");
+		try {
+			Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new HexffException("Unable to finish writing.", e);
+		}
 	}
 
 	public void write(Object object, OutputStream stream, String writer) throws HexffException {
