@@ -61,7 +61,9 @@ public class ReflectionSerializer extends AbstractSerializer {
 
         Field array[] = clazz.getDeclaredFields();
         for (int i = 0; i < array.length; i++) {
-            store.put(array[i].getName(), array[i]);
+            if (!store.containsKey(array[i].getName())) {
+                store.put(array[i].getName(), array[i]);
+            }
         }
 
         populateAvailableFields(clazz.getSuperclass(), store);
