@@ -138,6 +138,8 @@ public class FormatManager implements IFormatManager
             throws HexffException
     {
         FormatList list = getFormatList(id);
+        if (!list.map.containsKey(version))
+            throw new HexffException("Unknown file format : " + id + " " + version);
         return list.getFileFormat(version);
     }
 
