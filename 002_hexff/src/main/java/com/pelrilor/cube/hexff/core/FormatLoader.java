@@ -73,8 +73,8 @@ public class FormatLoader {
 				return null;
 			return (Map) Hexff.getInstance().parse(fmtStrm);
 		} catch (Exception e) {
+			System.out.println("unable to parse " + fmtfn + " : " + e.getMessage());
 		}
-		System.out.println("formats.dict file not found");
 		return null;
 	}
 
