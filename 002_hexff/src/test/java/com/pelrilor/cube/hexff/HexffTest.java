@@ -62,7 +62,7 @@ public class HexffTest {
 		map.put("chars", new char[] { 'h', '<', '&' });
 		map.put("char", Character.valueOf('c'));
 		map.put("boxed", new Character[] { Character.valueOf('x') });
-		map.put("markup", "<a & b>\nnext");
+		map.put("markup", "<a & b>\nif x[y[0]]> 1");
 		map.put("long", "é".repeat(40000));
 		return map;
 	}

@@ -93,10 +93,10 @@ public class XMLWriter implements IWriter {
         return '"' + String.valueOf(i) + '"';
     }
 
-    // wrap in CDATA if the text contains special symbols
+    // wrap in CDATA if the text contains special symbols; a "]]>" in it is split over two sections
     private String cdata(Object o) {
         String str = o.toString();
-        if(hasSpecialSymbols(str)) return "<![CDATA[" + str + "]]>";
+        if(hasSpecialSymbols(str)) return "<![CDATA[" + str.replace("]]>", "]]]]><![CDATA[>") + "]]>";
         else return str;
     }
     
