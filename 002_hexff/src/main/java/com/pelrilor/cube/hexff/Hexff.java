@@ -17,12 +17,13 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 public class Hexff {
@@ -200,17 +201,18 @@ public class Hexff {
 		try {
 			stream = new BufferedOutputStream(new FileOutputStream(tempFile));
 			write(object, stream, writer);
-		} catch (FileNotFoundException e) {
+			stream.close();
+		} catch (IOException e) {
 			throw new HexffException(e.getMessage());
 		} finally {
 			safeClose(stream);
 		}
 
-		if (file.exists())
-			file.delete();
-
-		if (!tempFile.renameTo(file))
-			throw new HexffException("Unable to finish writing.");
+		try {
+			Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new HexffException("Unable to finish writing.", e);
+		}
 	}
 
 	public void write(Object object, OutputStream stream, String writer) throws HexffException {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.pelrilor.cube.hexff.core.FormatLoader;
 import com.pelrilor.cube.hexff.io.Binary2XML;
+import com.pelrilor.cube.hexff.io.XMLWriter;
 import com.pelrilor.cube.hexff.util.python.PythonExpression;
 import com.pelrilor.cube.hexff.util.python.PythonScript;
 import com.pelrilor.cube.util.python.PythonUtil;
@@ -16,6 +17,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -41,7 +44,7 @@ public class HexffTest {
 	}
 
 	/** a dict of every kind of item that both writers handle */
-	private static Map sample(boolean withChars) {
+	private static Map sample() {
 		Point p = new Point(3, "three");
 		Map map = new LinkedHashMap();
 		map.put("ints", new int[] { 1, -2, 3 });
@@ -49,25 +52,24 @@ public class HexffTest {
 		map.put("bytes", new byte[] { 6, -7 });
 		map.put("longs", new long[] { 1L << 40 });
 		map.put("floats", new float[] { 1.5f, -0.25f });
-		map.put("doubles", new double[] { 2.25 });
+		map.put("doubles", new double[] { 2.25, 1e-7 });
 		map.put("bools", new boolean[] { true, false, true });
 		map.put("nested", new int[][] { { 1 }, { 2, 3 } });
 		map.put("strings", new String[] { "a", "b" });
 		map.put("items", new ArrayList(Arrays.asList(new Object[] { Integer.valueOf(8), Long.valueOf(9), Float.valueOf(0.5f),
-				Double.valueOf(4.5), Boolean.TRUE, Byte.valueOf((byte) 1), null, "", "plain" })));
+				Double.valueOf(4.5), Boolean.TRUE, Byte.valueOf((byte) 1), Short.valueOf((short) -10), null, "", "plain" })));
 		map.put("points", new ArrayList(Arrays.asList(new Object[] { p, p })));
-		if (withChars) {
-			map.put("chars", new char[] { 'h', 'i' });
-			map.put("char", Character.valueOf('c'));
-			map.put("markup", "<a & b>\nnext");
-			map.put("long", "é".repeat(40000));
-		}
+		map.put("chars", new char[] { 'h', '<', '&' });
+		map.put("char", Character.valueOf('c'));
+		map.put("boxed", new Character[] { Character.valueOf('x') });
+		map.put("markup", "<a & b>\nif x[y[0]]> 1");
+		map.put("long", "é".repeat(40000));
 		return map;
 	}
 
 	@Test
 	public void writesAndParsesXmlAndBinary() throws Exception {
-		Map sample = sample(true);
+		Map sample = sample();
 
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		HEXFF.write(sample, xml);
@@ -88,8 +90,31 @@ public class HexffTest {
 	}
 
 	@Test
+	public void anXmlWriterStartsEachFileAfresh() throws Exception {
+		XMLWriter writer = new XMLWriter(HEXFF.getFormatManager());
+		Point p = new Point(1, "one");
+		writer.write(new ByteArrayOutputStream(), p);
+		ByteArrayOutputStream second = new ByteArrayOutputStream();
+		writer.write(second, p);
+		assertEquals(p, HEXFF.parse(new ByteArrayInputStream(second.toByteArray())));
+	}
+
+	@Test
+	public void aFailedWriteIsNotShownAsSuccess() throws Exception {
+		try {
+			HEXFF.write(new Point(1, "one"), new OutputStream() {
+				public void write(int b) throws IOException {
+					throw new IOException("disk full");
+				}
+			});
+			fail("a failed write was shown as success");
+		} catch (HexffException expected) {
+		}
+	}
+
+	@Test
 	public void binary2XmlPrintsWhatXmlReaderParses() throws Exception {
-		Map sample = sample(false);
+		Map sample = sample();
 		ByteArrayOutputStream binary = new ByteArrayOutputStream();
 		HEXFF.writeBinary(sample, binary);
 

@@ -138,6 +138,8 @@ public class FormatManager implements IFormatManager
             throws HexffException
     {
         FormatList list = getFormatList(id);
+        if (!list.map.containsKey(version))
+            throw new HexffException("Unknown file format : " + id + " " + version);
         return list.getFileFormat(version);
     }
 
@@ -277,6 +279,8 @@ public class FormatManager implements IFormatManager
             return Double.class;
         else if (typeName == "boolean")
             return Boolean.class;
+        else if (typeName == "char")
+            return Character.class;
         else if (typeName == "string")
             return String.class;
         else if (typeName == "list")

@@ -40,6 +40,7 @@ public class XMLReader implements IReader {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setCoalescing(true);
 			factory.setIgnoringComments(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			root = builder.parse(input).getDocumentElement();
 		} catch (Exception e) {
@@ -77,6 +78,8 @@ public class XMLReader implements IReader {
 			return Integer.valueOf(text.trim());
 		else if (tag.equals("byte"))
 			return Byte.valueOf(text.trim());
+		else if (tag.equals("short"))
+			return Short.valueOf(text.trim());
 		else if (tag.equals("long"))
 			return Long.valueOf(text.trim());
 		else if (tag.equals("float"))

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Array;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,7 +25,7 @@ public class XMLWriter implements IWriter {
     private IFormatManager formatManager;
     private PrintWriter w;
     private String level = "";
-    private HashMap cache = new HashMap();
+    private IdentityHashMap cache = new IdentityHashMap();
     private int nextHandle;
 
     public XMLWriter(IFormatManager formatManager) {
@@ -33,6 +33,8 @@ public class XMLWriter implements IWriter {
     }
 
     public void write(OutputStream stream, Object object) throws HexffException {
+        cache = new IdentityHashMap();
+        nextHandle = 0;
         try {
             w = new PrintWriter(new BufferedWriter(new OutputStreamWriter(stream, "UTF-8")));
             println("<hexff version=\"1.0\">");
@@ -45,6 +47,9 @@ public class XMLWriter implements IWriter {
         }
         println("</hexff>");
         w.close();
+        if (w.checkError()) {
+            throw new HexffException("unable to write the xml");
+        }
         w = null;
     }
 
@@ -88,10 +93,10 @@ public class XMLWriter implements IWriter {
         return '"' + String.valueOf(i) + '"';
     }
 
-    // wrap in CDATA if the text contains special symbols
+    // wrap in CDATA if the text contains special symbols; a "]]>" in it is split over two sections
     private String cdata(Object o) {
         String str = o.toString();
-        if(hasSpecialSymbols(str)) return "<![CDATA[" + str + "]]>";
+        if(hasSpecialSymbols(str)) return "<![CDATA[" + str.replace("]]>", "]]]]><![CDATA[>") + "]]>";
         else return str;
     }
     
@@ -174,7 +179,7 @@ public class XMLWriter implements IWriter {
         w.print(level);
         w.print("<chararray size=" + quote(charArray.length) + ">");
         for (int i = 0; i < charArray.length; i++) {
-            w.print(charArray[i]);
+            w.print(cdata(charArray[i]));
         }
         w.println("</chararray>");
     }
@@ -220,6 +225,8 @@ public class XMLWriter implements IWriter {
             printTag("int", o);
         } else if (o instanceof Byte) {
             printTag("byte", o);
+        } else if (o instanceof Short) {
+            printTag("short", o);
         } else if (o instanceof Long) {
             printTag("long", o);
         } else if (o instanceof Float) {
@@ -260,10 +267,13 @@ public class XMLWriter implements IWriter {
         String type = formatManager.getType(o.getClass());
         println("<array type=" + quote(type) + " length=" + quote(n) + ">");
         incrLevel();
-        for (int i = 0; i < n; i++) {
-            writeItem(Array.get(o, i));
+        try {
+            for (int i = 0; i < n; i++) {
+                writeItem(Array.get(o, i));
+            }
+        } finally {
+            decrLevel();
         }
-        decrLevel();
         println("</array>");
     }
 
