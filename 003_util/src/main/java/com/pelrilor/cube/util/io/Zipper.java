@@ -40,7 +40,7 @@ public class Zipper {
    zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(m_archiveFile)));
    
    boolean found = false;
-   ZipEntry zdf = (ZipEntry) zis.getNextEntry();
+   ZipEntry zdf = zis.getNextEntry();
    while (!found && zdf != null) { // iterate on all the files from archive
     String eName = zdf.getName();
     if (!zdf.isDirectory()) {
@@ -89,7 +89,7 @@ public class Zipper {
   
   try {
    zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(m_archiveFile)));
-   ZipEntry zdf = (ZipEntry) zis.getNextEntry();
+   ZipEntry zdf = zis.getNextEntry();
     
    while (zdf != null) { // iterate on all the files from archive
     String eName = zdf.getName();
@@ -102,7 +102,7 @@ public class Zipper {
      eName = null;
      
      zis.closeEntry();
-     zdf = (ZipEntry)zis.getNextEntry();
+     zdf = zis.getNextEntry();
      continue;
     }
     
@@ -132,7 +132,7 @@ public class Zipper {
     }
   
     zis.closeEntry();
-    zdf= (ZipEntry)zis.getNextEntry();
+    zdf= zis.getNextEntry();
    
    }
    
