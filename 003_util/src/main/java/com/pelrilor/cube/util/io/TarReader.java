@@ -38,14 +38,14 @@ public class TarReader{
    try {
     tarInputFIS = new FileInputStream(archiveFile);
     tarInputStream = new TarArchiveInputStream(tarInputFIS);
-    TarArchiveEntry tae = (TarArchiveEntry)tarInputStream.getNextTarEntry();
+    TarArchiveEntry tae = tarInputStream.getNextTarEntry();
     
     while (tae != null) {
      
      String archiveName = tae.getName();
      if (archiveName.equals(TarWriter.FLAGFILE_NAME)) {// ensure Names need to be decoded
       isNamesEncoded = true;  
-      tae = (TarArchiveEntry)tarInputStream.getNextTarEntry();
+      tae = tarInputStream.getNextTarEntry();
       continue;
      }
      
@@ -66,7 +66,7 @@ public class TarReader{
      
      }
      
-     tae = (TarArchiveEntry)tarInputStream.getNextTarEntry();
+     tae = tarInputStream.getNextTarEntry();
     }
     
    } catch (IOException e) {
