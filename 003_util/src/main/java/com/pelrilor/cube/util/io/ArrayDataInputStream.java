@@ -229,7 +229,7 @@ public class ArrayDataInputStream extends DataInputStream {
                         (((long)d[offset+6] & 0xFF) << 8) | 
                         (((long)d[offset+7] & 0xFF) << 0);
                 
-                dest[off+index] = Double.longBitsToDouble((long)tmp);
+                dest[off+index] = Double.longBitsToDouble(tmp);
                 index++;
             }
             
