@@ -88,9 +88,7 @@ public class TarWriter {
     tos.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);//to handle file names longer than 99 characters
     tarData(flagFile, null, tos); // add ENCODEFLAG file to tar
     
-    File[] goalsFileObjList = fileList; 
-    
-    for (File fileObj : goalsFileObjList) {
+    for (File fileObj : fileList) {
     
      tarData(fileObj, null, tos); // recursively encode 
       
