@@ -132,7 +132,7 @@ public class TarWriter {
    if (basepath !=null){
     entryPath = basepath + FILE_SEPARATOR + entryName;
    }
-   encodedName =  new String (Codecs.base64Encode(entryPath));
+   encodedName =  Codecs.base64Encode(entryPath);
    if (entryName.equals(FLAGFILE_NAME)) encodedName = entryName; // flag file name is stored unencoded
    System.out.println(entryName);
    
@@ -151,7 +151,7 @@ public class TarWriter {
    String encodedFolderName = folderName;
    if (basepath != null)
     folderName = basepath+FILE_SEPARATOR+folderName;
-   encodedFolderName = new String (Codecs.base64Encode(folderName));
+   encodedFolderName = Codecs.base64Encode(folderName);
   
    // create folder Entry to tar
    TarArchiveEntry tae = new TarArchiveEntry(fileObj);
