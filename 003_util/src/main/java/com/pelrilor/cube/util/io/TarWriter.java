@@ -144,8 +144,8 @@ public class TarWriter {
    
   } else {
     
-   File[] emptyFolderFileObjList = fileObj.listFiles();
-   if (emptyFolderFileObjList == null)
+   File[] children = fileObj.listFiles();
+   if (children == null)
     throw new IOException("cannot list folder " + fileObj);
    String folderName = fileObj.getName();
    String encodedFolderName = folderName;
@@ -168,9 +168,9 @@ public class TarWriter {
     throw e;
    }
    
-   for (File emptyFileObj : emptyFolderFileObjList) {
+   for (File child : children) {
     
-    tarData(emptyFileObj, folderName, tos);
+    tarData(child, folderName, tos);
     
    }
   }
