@@ -88,9 +88,7 @@ public class TarWriter {
     tos.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);//to handle file names longer than 99 characters
     tarData(flagFile, null, tos); // add ENCODEFLAG file to tar
     
-    File[] goalsFileObjList = fileList; 
-    
-    for (File fileObj : goalsFileObjList) {
+    for (File fileObj : fileList) {
     
      tarData(fileObj, null, tos); // recursively encode 
       
@@ -134,7 +132,7 @@ public class TarWriter {
    if (basepath !=null){
     entryPath = basepath + FILE_SEPARATOR + entryName;
    }
-   encodedName =  new String (Codecs.base64Encode(entryPath));
+   encodedName =  Codecs.base64Encode(entryPath);
    if (entryName.equals(FLAGFILE_NAME)) encodedName = entryName; // flag file name is stored unencoded
    System.out.println(entryName);
    
@@ -146,14 +144,14 @@ public class TarWriter {
    
   } else {
     
-   File[] emptyFolderFileObjList = fileObj.listFiles();
-   if (emptyFolderFileObjList == null)
+   File[] children = fileObj.listFiles();
+   if (children == null)
     throw new IOException("cannot list folder " + fileObj);
    String folderName = fileObj.getName();
    String encodedFolderName = folderName;
    if (basepath != null)
     folderName = basepath+FILE_SEPARATOR+folderName;
-   encodedFolderName = new String (Codecs.base64Encode(folderName));
+   encodedFolderName = Codecs.base64Encode(folderName);
   
    // create folder Entry to tar
    TarArchiveEntry tae = new TarArchiveEntry(fileObj);
@@ -170,9 +168,9 @@ public class TarWriter {
     throw e;
    }
    
-   for (File emptyFileObj : emptyFolderFileObjList) {
+   for (File child : children) {
     
-    tarData(emptyFileObj, folderName, tos);
+    tarData(child, folderName, tos);
     
    }
   }
