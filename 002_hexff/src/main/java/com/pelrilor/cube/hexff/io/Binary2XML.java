@@ -306,40 +306,31 @@ public class Binary2XML
       switch ( type )
       {
         case BinaryTypes.T_BOOLEAN:
-          Boolean b = Boolean.valueOf( in.readBoolean() );
-          return b;
+          return Boolean.valueOf( in.readBoolean() );
 
         case BinaryTypes.T_BYTE:
-          Object value = Byte.valueOf( in.readByte() );
-          return value;
+          return Byte.valueOf( in.readByte() );
 
         case BinaryTypes.T_SHORT:
-          value = Short.valueOf( in.readShort() );
-          return value;
+          return Short.valueOf( in.readShort() );
 
         case BinaryTypes.T_CHAR:
-          value = Character.valueOf( in.readChar() );
-          return value;
+          return Character.valueOf( in.readChar() );
 
         case BinaryTypes.T_DOUBLE:
-          value = Double.valueOf( in.readDouble() );
-          return value;
+          return Double.valueOf( in.readDouble() );
 
         case BinaryTypes.T_FLOAT:
-          value = Float.valueOf( in.readFloat() );
-          return value;
+          return Float.valueOf( in.readFloat() );
 
         case BinaryTypes.T_INT:
-          value = Integer.valueOf( in.readInt() );
-          return value;
+          return Integer.valueOf( in.readInt() );
 
         case BinaryTypes.T_LONG:
-          value = Long.valueOf( in.readLong() );
-          return value;
+          return Long.valueOf( in.readLong() );
 
         case BinaryTypes.T_STRING:
-          value = in.readUTF();
-          return value;
+          return in.readUTF();
 
         default:
           break;
