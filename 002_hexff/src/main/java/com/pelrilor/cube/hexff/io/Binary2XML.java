@@ -15,10 +15,10 @@ public class Binary2XML
 
   private static final int BUFFER_CAPACITY = 8192;
 
-  public void convert( InputStream inrs, OutputStream outrs ) throws IOException
+  public void convert( InputStream input, OutputStream output ) throws IOException
   {
-    this.in = new DataInputStream( inrs );
-    this.out = new PrintStream( outrs );
+    this.in = new DataInputStream( input );
+    this.out = new PrintStream( output );
 
     validateHeader();
     try
