@@ -7,10 +7,10 @@ public class Version implements Comparable
     private String version;
     private int[] tokens;
     
-    public Version(String referenceId)
+    public Version(String version)
     {
-        tokens = parse(referenceId);
-        this.version = referenceId;
+        tokens = parse(version);
+        this.version = version;
     }
     
     /**
@@ -22,10 +22,10 @@ public class Version implements Comparable
         this.version = "" + type + "." + version;
     }
     
-    private int[] parse(String referenceId)
+    private int[] parse(String version)
     {
         StringTokenizer st = null;
-        st = new StringTokenizer(referenceId, ".");
+        st = new StringTokenizer(version, ".");
         int[] tokens = new int[st.countTokens()];
         for (int i = 0; i < tokens.length; i++)
             tokens[i] = Integer.parseInt(st.nextToken());
@@ -60,9 +60,9 @@ public class Version implements Comparable
         return (reference.version.equals(this.version));
     }
 
-    public int compareTo(Object arg0)
+    public int compareTo(Object o)
     {
-        Version v1 = (Version)arg0;
+        Version v1 = (Version)o;
         int[] t1 = tokens;
         int[] t2 = v1.tokens;
         final int n = Math.min(t1.length, t2.length);
