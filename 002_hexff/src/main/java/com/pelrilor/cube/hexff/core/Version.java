@@ -24,8 +24,7 @@ public class Version implements Comparable
     
     private int[] parse(String version)
     {
-        StringTokenizer st = null;
-        st = new StringTokenizer(version, ".");
+        StringTokenizer st = new StringTokenizer(version, ".");
         int[] tokens = new int[st.countTokens()];
         for (int i = 0; i < tokens.length; i++)
             tokens[i] = Integer.parseInt(st.nextToken());
