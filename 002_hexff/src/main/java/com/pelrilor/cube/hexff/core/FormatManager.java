@@ -188,7 +188,7 @@ public class FormatManager implements IFormatManager
             Hython.executePythonScript(code,
                                        "data", data);
         }
-        catch (HexffException exx)
+        catch (HexffException e)
         {
             throw new HexffException("Upgrade failed.");
         }

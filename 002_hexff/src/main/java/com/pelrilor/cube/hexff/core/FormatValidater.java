@@ -173,9 +173,9 @@ class FormatValidater
             {
                 Hython.executePythonScript(pycode, "data", data);
             }
-            catch (HexffException exx)
+            catch (HexffException e)
             {
-                exx.printStackTrace();
+                e.printStackTrace();
                 throw new HexffException("Validation failed.");
             }
         }

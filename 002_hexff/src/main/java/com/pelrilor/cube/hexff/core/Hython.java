@@ -52,10 +52,10 @@ public class Hython
             }
             interpreter.exec(pycode);
         }
-        catch (Exception exx)
+        catch (Exception e)
         {
-            exx.printStackTrace();
-            throw new HexffException(exx.getMessage());
+            e.printStackTrace();
+            throw new HexffException(e.getMessage());
         }
         finally
         {
