@@ -32,7 +32,6 @@ public class FormatManager implements IFormatManager
     public void registerFileFormat(IFileFormat format)
     {
         String id = format.getId();
-        Version version = format.getVersion();
         FormatList list = (FormatList)formatMap.get(id);
         if (list == null)
         {
