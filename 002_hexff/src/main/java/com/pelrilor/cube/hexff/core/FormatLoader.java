@@ -37,18 +37,18 @@ public class FormatLoader {
 		Debug.println("load formats from : " + formatPath);
 		Debug.println("module = " + module);
 
-		Object formats = getFormatDictFromJar(formatPath);
+		Map formats = getFormatDictFromJar(formatPath);
 		Debug.println("format dict : " + formats);
 		if (formats == null) {
 			return;
 		}
 
-		formats = inverse((Map) formats);
+		formats = inverse(formats);
 		FormatManager manager = Hexff.getInstance().getFormatManager();
 
-		for (Iterator ekeys = ((Map) formats).keySet().iterator(); ekeys.hasNext();) {
+		for (Iterator ekeys = formats.keySet().iterator(); ekeys.hasNext();) {
 			String filename = (String) ekeys.next();
-			List fileFormats = (List) ((Map) formats).get(filename);
+			List fileFormats = (List) formats.get(filename);
 
 			for (int i = 0; i < fileFormats.size(); i++) {
 				String fileFormat = (String) fileFormats.get(i);
