@@ -81,18 +81,18 @@ public class FormatLoader {
 	/**
      * @param file the folder holding the format files
 	 */
-	private static void loadFormatsFromFile(String pluginContext, File file) {
+	private static void loadFormatsFromFile(String module, File file) {
 		if (file == null || !file.isDirectory()) {
 			return;
 		}
 
 		Debug.println("loading formats from " + file.getAbsolutePath());
-		Debug.println("module = " + pluginContext);
+		Debug.println("module = " + module);
 
 		FormatManager manager = Hexff.getInstance().getFormatManager();
 
 		File files[] = file.listFiles();
-	    modulePaths.put(pluginContext, file.getAbsolutePath());
+	    modulePaths.put(module, file.getAbsolutePath());
 		if (files == null) {
 			return;
 		}
@@ -115,7 +115,7 @@ public class FormatLoader {
 					String id = fileFormatSplit[0];
 					Version version = new Version(fileFormatSplit[1]);
 					FileFormat format = new FileFormat(id, version);
-					format.module = pluginContext;
+					format.module = module;
 					format.filename = filename;
 					manager.registerFileFormat(format);
 					Debug.println("scheduling format " + fileFormat + " for lazy loading");
@@ -123,7 +123,7 @@ public class FormatLoader {
 			} else {
 				// greedy loading
 				try {
-					loadFormatFile(file, pluginContext);
+					loadFormatFile(file, module);
 				} catch (Exception e) {
 					System.err.println("Unable to parse format file: " + file.getName());
 					Debug.printStackTrace(e);
