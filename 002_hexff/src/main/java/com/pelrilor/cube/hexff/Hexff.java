@@ -276,8 +276,8 @@ public class Hexff {
 	}
 
 	public static void main(String args[]) throws Exception {
-		Hexff cube = new Hexff();
-		System.out.println(cube.formatManager);
+		Hexff hexff = new Hexff();
+		System.out.println(hexff.formatManager);
 	}
 
 

@@ -138,10 +138,10 @@ public class FormatLoader {
 			return null;
 		}
 
-		Hexff cube = Hexff.getInstance();
+		Hexff hexff = Hexff.getInstance();
 
 		try {
-			return (Map) cube.parse(dictionaryFile);
+			return (Map) hexff.parse(dictionaryFile);
 		} catch (Exception e) {
 			return null;
 		}
@@ -186,18 +186,18 @@ public class FormatLoader {
 	}
 
 	private static void loadFormatFile(File file, String module) throws Exception {
-		Hexff cube = Hexff.getInstance();
-		FormatManager manager = cube.getFormatManager();
+		Hexff hexff = Hexff.getInstance();
+		FormatManager manager = hexff.getFormatManager();
 
 		if (file.getName().endsWith(FORMAT_EXTN)) {
 			Debug.println("loading format file " + file.getName());
-			FileFormat format = (FileFormat) cube.parse(file);
+			FileFormat format = (FileFormat) hexff.parse(file);
 			format.module = module;
 			format.filename = file.getName();
 			manager.registerFileFormat(format);
 		} else if (file.getName().endsWith(FORMAT_LIST_EXTN)) {
 			Debug.println("loading format file " + file.getName());
-			List formatList = (List) cube.parse(file);
+			List formatList = (List) hexff.parse(file);
 			for (int i = 0; i < formatList.size(); i++) {
 				FileFormat format = (FileFormat) formatList.get(i);
 				format.module = module;
@@ -209,21 +209,21 @@ public class FormatLoader {
 
 	private static void loadFormatFile(FileFormat fileFormat) throws Exception {
         InputStream fmtStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileFormat.module.replace(".", "/") + "/" + FORMATS + "/" + fileFormat.filename);
-	    Hexff cube = Hexff.getInstance();
+	    Hexff hexff = Hexff.getInstance();
 	    String module = fileFormat.module;
 	    String filename = fileFormat.filename;
 
-        FormatManager manager = cube.getFormatManager();
+        FormatManager manager = hexff.getFormatManager();
 
         if (filename.endsWith(FORMAT_EXTN)) {
             Debug.println("loading format file " + filename);
-            FileFormat format = (FileFormat) cube.parse(fmtStream);
+            FileFormat format = (FileFormat) hexff.parse(fmtStream);
             format.module = module;
             format.filename = filename;
             manager.registerFileFormat(format);
         } else if (filename.endsWith(FORMAT_LIST_EXTN)) {
             Debug.println("loading format file " + filename);
-            List formatList = (List) cube.parse(fmtStream);
+            List formatList = (List) hexff.parse(fmtStream);
             for (int i = 0; i < formatList.size(); i++) {
                 FileFormat format = (FileFormat) formatList.get(i);
                 format.module = module;
