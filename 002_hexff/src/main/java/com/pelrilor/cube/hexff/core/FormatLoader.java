@@ -37,18 +37,18 @@ public class FormatLoader {
 		Debug.println("load formats from : " + formatPath);
 		Debug.println("module = " + module);
 
-		Object formats = getFormatDictFromJar(formatPath);
+		Map formats = getFormatDictFromJar(formatPath);
 		Debug.println("format dict : " + formats);
 		if (formats == null) {
 			return;
 		}
 
-		formats = inverse((Map) formats);
+		formats = inverse(formats);
 		FormatManager manager = Hexff.getInstance().getFormatManager();
 
-		for (Iterator ekeys = ((Map) formats).keySet().iterator(); ekeys.hasNext();) {
+		for (Iterator ekeys = formats.keySet().iterator(); ekeys.hasNext();) {
 			String filename = (String) ekeys.next();
-			List fileFormats = (List) ((Map) formats).get(filename);
+			List fileFormats = (List) formats.get(filename);
 
 			for (int i = 0; i < fileFormats.size(); i++) {
 				String fileFormat = (String) fileFormats.get(i);
@@ -81,18 +81,18 @@ public class FormatLoader {
 	/**
      * @param file the folder holding the format files
 	 */
-	private static void loadFormatsFromFile(String pluginContext, File file) {
+	private static void loadFormatsFromFile(String module, File file) {
 		if (file == null || !file.isDirectory()) {
 			return;
 		}
 
 		Debug.println("loading formats from " + file.getAbsolutePath());
-		Debug.println("module = " + pluginContext);
+		Debug.println("module = " + module);
 
 		FormatManager manager = Hexff.getInstance().getFormatManager();
 
 		File files[] = file.listFiles();
-	    modulePaths.put(pluginContext, file.getAbsolutePath());
+	    modulePaths.put(module, file.getAbsolutePath());
 		if (files == null) {
 			return;
 		}
@@ -115,7 +115,7 @@ public class FormatLoader {
 					String id = fileFormatSplit[0];
 					Version version = new Version(fileFormatSplit[1]);
 					FileFormat format = new FileFormat(id, version);
-					format.module = pluginContext;
+					format.module = module;
 					format.filename = filename;
 					manager.registerFileFormat(format);
 					Debug.println("scheduling format " + fileFormat + " for lazy loading");
@@ -123,7 +123,7 @@ public class FormatLoader {
 			} else {
 				// greedy loading
 				try {
-					loadFormatFile(file, pluginContext);
+					loadFormatFile(file, module);
 				} catch (Exception e) {
 					System.err.println("Unable to parse format file: " + file.getName());
 					Debug.printStackTrace(e);
@@ -138,10 +138,10 @@ public class FormatLoader {
 			return null;
 		}
 
-		Hexff cube = Hexff.getInstance();
+		Hexff hexff = Hexff.getInstance();
 
 		try {
-			return (Map) cube.parse(dictionaryFile);
+			return (Map) hexff.parse(dictionaryFile);
 		} catch (Exception e) {
 			return null;
 		}
@@ -186,18 +186,18 @@ public class FormatLoader {
 	}
 
 	private static void loadFormatFile(File file, String module) throws Exception {
-		Hexff cube = Hexff.getInstance();
-		FormatManager manager = cube.getFormatManager();
+		Hexff hexff = Hexff.getInstance();
+		FormatManager manager = hexff.getFormatManager();
 
 		if (file.getName().endsWith(FORMAT_EXTN)) {
 			Debug.println("loading format file " + file.getName());
-			FileFormat format = (FileFormat) cube.parse(file);
+			FileFormat format = (FileFormat) hexff.parse(file);
 			format.module = module;
 			format.filename = file.getName();
 			manager.registerFileFormat(format);
 		} else if (file.getName().endsWith(FORMAT_LIST_EXTN)) {
 			Debug.println("loading format file " + file.getName());
-			List formatList = (List) cube.parse(file);
+			List formatList = (List) hexff.parse(file);
 			for (int i = 0; i < formatList.size(); i++) {
 				FileFormat format = (FileFormat) formatList.get(i);
 				format.module = module;
@@ -209,21 +209,21 @@ public class FormatLoader {
 
 	private static void loadFormatFile(FileFormat fileFormat) throws Exception {
         InputStream fmtStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileFormat.module.replace(".", "/") + "/" + FORMATS + "/" + fileFormat.filename);
-	    Hexff cube = Hexff.getInstance();
+	    Hexff hexff = Hexff.getInstance();
 	    String module = fileFormat.module;
 	    String filename = fileFormat.filename;
 
-        FormatManager manager = cube.getFormatManager();
+        FormatManager manager = hexff.getFormatManager();
 
         if (filename.endsWith(FORMAT_EXTN)) {
             Debug.println("loading format file " + filename);
-            FileFormat format = (FileFormat) cube.parse(fmtStream);
+            FileFormat format = (FileFormat) hexff.parse(fmtStream);
             format.module = module;
             format.filename = filename;
             manager.registerFileFormat(format);
         } else if (filename.endsWith(FORMAT_LIST_EXTN)) {
             Debug.println("loading format file " + filename);
-            List formatList = (List) cube.parse(fmtStream);
+            List formatList = (List) hexff.parse(fmtStream);
             for (int i = 0; i < formatList.size(); i++) {
                 FileFormat format = (FileFormat) formatList.get(i);
                 format.module = module;

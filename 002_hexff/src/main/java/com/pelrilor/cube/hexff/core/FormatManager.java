@@ -32,7 +32,6 @@ public class FormatManager implements IFormatManager
     public void registerFileFormat(IFileFormat format)
     {
         String id = format.getId();
-        Version version = format.getVersion();
         FormatList list = (FormatList)formatMap.get(id);
         if (list == null)
         {
@@ -188,7 +187,7 @@ public class FormatManager implements IFormatManager
             Hython.executePythonScript(code,
                                        "data", data);
         }
-        catch (HexffException exx)
+        catch (HexffException e)
         {
             throw new HexffException("Upgrade failed.");
         }
