@@ -359,11 +359,10 @@ public class SortedIntArray implements IndexedIntArray
         this.size = 0;
         for (int i=0; i<lookup.length; i++)
         {
-            int index = i; 
-            if( lookup[index] >= 0 )
+            if( lookup[i] >= 0 )
             {
-                data[size]  = index; // add value
-                lookup[index] = size;  // add index
+                data[size]  = i; // add value
+                lookup[i] = size;  // add index
                 
                 size++;
             }
