@@ -92,8 +92,7 @@ class Serializers
         public Object createObject(int[] data)
         {
             IntArray array = ArrayUtil.createIntArray(data);
-            IndexedIntArray indexed = ArrayUtil.createIndexedIntArray(array);
-            return indexed;
+            return ArrayUtil.createIndexedIntArray(array);
         }
     }
     
@@ -108,8 +107,7 @@ class Serializers
         public Object createObject(int[] data)
         {
             IntArray array = ArrayUtil.createIntArray(data);
-            IntSet intset = ArrayUtil.createIntSet(array);
-            return intset;
+            return ArrayUtil.createIntSet(array);
         }
         
         /** {@inheritDoc} */
@@ -326,8 +324,7 @@ class Serializers
             Object data = datamap.get("data");
             try
             {
-                FileBasedData fileBasedData = new FileBasedData(type, data);
-                return fileBasedData;
+                return new FileBasedData(type, data);
             }
             catch (HexffException e)
             {
