@@ -129,8 +129,7 @@ public class SelectionDrivenFilterModel extends AbstractFilterModel implements I
     @Override
     public void selectionChanged(SelectionEvent event)
     {
-        // 3 is the filter changed event type
-        fireFilterEvent(new FilterEvent(this, 3, filteredSelectionModel.getSelection()));
+        fireFilterEvent(new FilterEvent(this, FilterEvent.FILTER_ROWS_CHANGED, filteredSelectionModel.getSelection()));
     }
     
     @Override

@@ -70,8 +70,7 @@ public class FilterIntersectedSelectionModel extends IntersectedSelectionModel i
 	@Override
     public void filterChanged(FilterEvent event)
 	{
-		// 3 is the filter changed event type
-		if(event.getType() == 3)
+		if(event.getType() == FilterEvent.FILTER_ROWS_CHANGED)
 			setIndices(event.getIndices());
 	}
 

@@ -90,8 +90,7 @@ public class FilterMappedSelectionModel extends MappedSelectionModel implements 
     @Override
     public void filterChanged(FilterEvent event)
     {
-        // 3 is the filter changed event type
-        if(event.getType() == 3)
+        if(event.getType() == FilterEvent.FILTER_ROWS_CHANGED)
         	updateActiveIndices();
     }
 
