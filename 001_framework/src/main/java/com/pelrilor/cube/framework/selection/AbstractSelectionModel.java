@@ -138,8 +138,7 @@ public abstract class AbstractSelectionModel implements ISelectionModel
 	        return;
 	    
 	    IntSet selection = getSelection();
-	    // 17: added and removed
-	    fireSelectionEvent(new SelectionEvent(17, selection));
+	    fireSelectionEvent(new SelectionEvent(SelectionEvent.SELECTION_CHANGED, selection));
 	}
 	
 	/**

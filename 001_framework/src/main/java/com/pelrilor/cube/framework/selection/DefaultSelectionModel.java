@@ -218,8 +218,7 @@ public class DefaultSelectionModel extends AbstractSelectionModel
 	 */
 	protected void fireSelectionAdded()
 	{
-	    // added
-	    eventId |= 1;
+	    eventId |= SelectionEvent.SELECTION_ADDED;
 	    fireSelectionEvent();
 	}
 	
@@ -228,8 +227,7 @@ public class DefaultSelectionModel extends AbstractSelectionModel
      */
     protected void fireSelectionRemoved()
     {
-        // removed
-        eventId |= 0x10;
+        eventId |= SelectionEvent.SELECTION_REMOVED;
         fireSelectionEvent();
     }
 	
@@ -240,8 +238,7 @@ public class DefaultSelectionModel extends AbstractSelectionModel
 	@Override
     protected void fireSelectionChanged()
 	{
-        // added and removed
-        eventId |= 0x11;
+        eventId |= SelectionEvent.SELECTION_CHANGED;
 	    fireSelectionEvent();
 	}
 	
@@ -253,12 +250,12 @@ public class DefaultSelectionModel extends AbstractSelectionModel
         if(adjusting)
             return;
         
-        if(eventId == 0)
+        if(eventId == SelectionEvent.SELECTION_NONE)
             return;
         
         BitSetIntSet selInd;
         // added and removed: report the whole selection
-        if(eventId == 17)
+        if(eventId == SelectionEvent.SELECTION_CHANGED)
             selInd = selection;
         else
             selInd = modifications;
