@@ -24,7 +24,7 @@ public class DefaultProgressModel extends AbstractProgressModel
 	private TimerTask timerTask;
 	private long time, startTime;
 	private String timeString="";
-	private boolean timerActive = true;
+	private boolean timerStopped = true;
 	
 	public void addProgressModelListener(IProgressModelListener listener)
 	{
@@ -140,7 +140,7 @@ public class DefaultProgressModel extends AbstractProgressModel
             this.canContinue = true;
             time = 0;
             timeString = "";
-            timerActive = true;
+            timerStopped = true;
             fireProgressStateChanged();
         }
 	
@@ -168,13 +168,13 @@ public class DefaultProgressModel extends AbstractProgressModel
 	
 	public void startProgressTimer() 
 	{	
-		timerActive = false;
+		timerStopped = false;
 		startTime = System.currentTimeMillis()/1000;
 		timerTask = new TimerTask() {
 			public void run()
 			{
 				updateProgressTimer();
-				if (timerActive)
+				if (timerStopped)
 				{
 					cancel();
 					setProgressTime("");
@@ -188,13 +188,13 @@ public class DefaultProgressModel extends AbstractProgressModel
 		catch (Exception e)
 		{
 		    Debug.printStackTrace(e);
-			timerActive = true;  // just stop the timer if there is a problem
+			timerStopped = true;  // just stop the timer if there is a problem
 		}
 	}
 	
 	public void stopProgressTimer() 
 	{
-		timerActive = true;
+		timerStopped = true;
 		timerTask.cancel();
 		timerTask = null;
 		setProgressTime("");
