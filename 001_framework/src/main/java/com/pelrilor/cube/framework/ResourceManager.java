@@ -20,10 +20,10 @@ public class ResourceManager {
 	 * initialize map of redirection, called only once by PackageLoader
 	 */
 	static void initializeRedirectionMap(){
-		String poitingId = "plugin.config.redirect";
-		List pluginIds = PluginRegistry.getPluginIds(poitingId);
+		String pointId = "plugin.config.redirect";
+		List pluginIds = PluginRegistry.getPluginIds(pointId);
 		for (int i = 0; i < pluginIds.size(); i++){
-			Map map = (Map)PluginRegistry.getPluginData(poitingId, (String)pluginIds.get(i));
+			Map map = (Map)PluginRegistry.getPluginData(pointId, (String)pluginIds.get(i));
 			redirectionMap.putAll(map);
 		}		
 	}
