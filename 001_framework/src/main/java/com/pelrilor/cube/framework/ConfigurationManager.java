@@ -139,12 +139,12 @@ public class ConfigurationManager {
 	}
 	
 	
-	protected static boolean hasRedirection(String configuratioId){
-		return ResourceManager.hasRedirection( getResourceId(configuratioId) );
+	protected static boolean hasRedirection(String configurationId){
+		return ResourceManager.hasRedirection( getResourceId(configurationId) );
 	}
 	
-	protected static String getRedirection(String configuratioId){
-		return getConfigurationId( ResourceManager.getRedirection(getResourceId(configuratioId)) );
+	protected static String getRedirection(String configurationId){
+		return getConfigurationId( ResourceManager.getRedirection(getResourceId(configurationId)) );
 	}
 	
 	
