@@ -34,23 +34,23 @@ public class PackageLoader {
 
 	private static void loadPackages(){
 		Debug.println("[PackageLoader]:\t trying to load packages ..." + new Date());	
-		String[] products = getAvailablePackageNames();
-		if ( products == null){
+		String[] packageNames = getAvailablePackageNames();
+		if ( packageNames == null){
 			Debug.println("[PackageLoader]:\tpackages not found, aborting package loading ...");
 			return;
 		}
 					
 		File bindir = getProductBinDirectory(); 
 			
-		Package[] plist = new Package[products.length];
-		for (int i = 0; i < products.length; i ++){				
-			Debug.println("[PackageLoader]:\tloading package ..." + products[i]);
-			String packageRoot = products[i].replace('/', File.separatorChar);
+		Package[] plist = new Package[packageNames.length];
+		for (int i = 0; i < packageNames.length; i ++){				
+			Debug.println("[PackageLoader]:\tloading package ..." + packageNames[i]);
+			String packageRoot = packageNames[i].replace('/', File.separatorChar);
 			File proot = (bindir == null) ? (new File(packageRoot)) : new File(bindir, packageRoot);
 			if ( proot != null && !proot.isDirectory() )
 				proot = null;
 			
-			Package p = new Package(proot, products[i]);
+			Package p = new Package(proot, packageNames[i]);
 			packageMap.put(p.getName(), p);
 			
 			plist[i] = p;
