@@ -24,9 +24,7 @@ public class HelpManager {
 			displayer = new DefaultHelpDisplayer();
 		}
 		
-		String url =  displayer.findUrl(key);
-		
-		return url;
+		return displayer.findUrl(key);
 	}
 
 	
