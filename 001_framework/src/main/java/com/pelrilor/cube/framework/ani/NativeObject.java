@@ -11,7 +11,7 @@ package com.pelrilor.cube.framework.ani;
 public interface NativeObject {
     /**
      * Returns a long representing the c++ handle to the second level Native object
-     * corresponding to this job class.
+     * corresponding to this class.
      */
     public long createNativeObject();
 
